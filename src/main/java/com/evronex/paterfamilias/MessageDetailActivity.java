@@ -113,7 +113,7 @@ public class MessageDetailActivity extends CommonActiviey{
 		reloadData();
  	}
  	@Override
- 	protected void onDestroy() {
+ 	public void onDestroy() {
  		// This delegates to onDestory, which must keep calling super.onDestroy or the activity
  		// lifecycle breaks.
  		onDestory();

@@ -1,0 +1,125 @@
+package com.evronex.paterfamilias;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evronex.paterfamilias.core.ClientMgr;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app's screens against the school-server stand-in started by stubs/with-stubs.sh.
+ * ClientMgr keeps the first Context it gets, and Robolectric keeps static fields between tests,
+ * so each test starts from a fresh ClientMgr and a freshly seeded stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected static final String PARENT_ID = "10001";
+	protected static final String PARENT_PASSWORD = "123456";
+	protected static final File MAIL_DIR = new File("stubs/run/mail");
+
+	@Before
+	public void resetClientAndServer() throws Exception {
+		Field instance = ClientMgr.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://www.parent-service.example/__reset").openConnection();
+		conn.setRequestMethod("POST");
+		assertEquals(200, conn.getResponseCode());
+		conn.disconnect();
+	}
+
+	protected static ClientMgr clientMgr() {
+		return ClientMgr.sharedClientMgr(RuntimeEnvironment.getApplication());
+	}
+
+	/** Runs the main looper until the condition holds: answers arrive on the client's own thread. */
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void waitForToast(String text) {
+		waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static String string(int id, Object... args) {
+		return RuntimeEnvironment.getApplication().getString(id, args);
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Starts the screen that the given one asked for, checking that it is of the expected class. */
+	protected static <T extends Activity> T startNext(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return start(cls, intent);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	protected static void clickRow(ListView list, int position) {
+		View row = list.getChildAt(position);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** Logs the parent in through LoginActivity and waits for the children the stand-in answers. */
+	protected static NavigationActivity loginAsParent() {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.account_eidttext, PARENT_ID);
+		type(login, R.id.password_edittext, PARENT_PASSWORD);
+		click(login, R.id.login_btn);
+		waitUntil("login", () -> login.isFinishing());
+		waitUntil("children", () -> clientMgr().getStudentArray().size() == 2);
+		return startNext(login, NavigationActivity.class);
+	}
+
+	protected static void setRowText(AdapterView<?> list, int row, int id, String text) {
+		((EditText) list.getChildAt(row).findViewById(id)).setText(text);
+	}
+}
