@@ -6,19 +6,28 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.evronex.http.AnsyHttpClient;
 import com.evronex.paterfamilias.core.ClientMgr;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -83,8 +92,28 @@ public abstract class AppTestCase {
 		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
 	}
 
+	/**
+	 * Builds the screen while the client's request thread is held, as a real network is slower
+	 * than the screen's start: screens send in onCreate and listen from onStart.
+	 */
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		CountDownLatch gate = new CountDownLatch(1);
+		try {
+			Field handler = AnsyHttpClient.class.getDeclaredField("mHandler");
+			handler.setAccessible(true);
+			((Handler) handler.get(clientMgr().getWbHttpClient())).post(() -> {
+				try {
+					gate.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			});
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		} finally {
+			gate.countDown();
+		}
 	}
 
 	/** Starts the screen that the given one asked for, checking that it is of the expected class. */
@@ -117,6 +146,18 @@ public abstract class AppTestCase {
 		waitUntil("login", () -> login.isFinishing());
 		waitUntil("children", () -> clientMgr().getStudentArray().size() == 2);
 		return startNext(login, NavigationActivity.class);
+	}
+
+	/** Collects the client's result broadcasts of one action, as the screens receive them. */
+	protected static List<Intent> listen(String action) {
+		List<Intent> received = new ArrayList<Intent>();
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				received.add(intent);
+			}
+		}, new IntentFilter(action));
+		return received;
 	}
 
 	protected static void setRowText(AdapterView<?> list, int row, int id, String text) {

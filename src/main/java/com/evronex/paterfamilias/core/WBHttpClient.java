@@ -164,7 +164,7 @@ public class WBHttpClient extends AnsyHttpClient
 	{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", strToken);
-		params.put("uid", strStuId);
+		params.put("suid", strStuId);
 		params.put("image", Base64.encodeToString(pData, Base64.DEFAULT));
 
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
