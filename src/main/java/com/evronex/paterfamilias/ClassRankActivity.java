@@ -97,8 +97,8 @@ public class ClassRankActivity extends CommonActiviey {
 	private View.OnClickListener mPlayBtnListener = new View.OnClickListener(){		
 		public void onClick(View v) {
 			
-			// Locks the activity because the prepared and completion callbacks change playBtn
-			// under the same lock.
+			// Locks the activity because the completion callback changes playBtn under the same
+			// lock.
 			synchronized(ClassRankActivity.this) {
 				// Tapping the button that owns the current player toggles pause and resume instead
 				// of reloading the audio.
@@ -143,18 +143,10 @@ public class ClassRankActivity extends CommonActiviey {
 						            }
 					            });
 
-					        	mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {           
-				                   public void onPrepared(MediaPlayer mp) {
-				                       synchronized(ClassRankActivity.this) {
-				                    	   mp.start();
-				                    	   playBtn.setBackgroundResource(R.drawable.audio_stop);
-				                       }
-				                   }
-		               		    }); 
-					        	
-					        	 // Playback starts in onPrepared, so the button shows the stop
-					        	 // icon only once the audio is ready.
-					        	 mediaPlayer.prepareAsync();    //!< 不能阻塞式启动播放
+					        	 // MediaPlayer.create has already prepared the player, so playback starts
+					        	 // at once.
+					        	 mediaPlayer.start();
+					        	 playBtn.setBackgroundResource(R.drawable.audio_stop);
 					            
 					        } else {//!<显示获取异常
 					        	 Toast.makeText(ClassRankActivity.this, R.string.audio_error, Toast.LENGTH_SHORT).show();

@@ -223,16 +223,10 @@ public class HomeworkActivity extends CommonActiviey {
 								}
 							});
 							
-							// Playback begins only after asynchronous preparation ends, so the UI
-							// thread does not wait on the download.
-							mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-								@Override
-								public void onPrepared(MediaPlayer mp) {
-									mp.start();
-									playBtn.setBackgroundResource(R.drawable.audio_stop);
-								}
-							});
-							mediaPlayer.prepareAsync();	
+							// MediaPlayer.create has already prepared the player, so playback
+							// starts at once.
+							mediaPlayer.start();
+							playBtn.setBackgroundResource(R.drawable.audio_stop);
 						}
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
@@ -480,8 +474,10 @@ public class HomeworkActivity extends CommonActiviey {
 					String studentId = curStudent.getStrId();
 					String classId = curClassInfo.getStrId();
 
-					// Homework and achievement are asked for only when not already loaded;
-					// reloadData clears both, so each refresh fetches them again.
+					// The last child's or class's homework and achievement may still be held
+					// here, so both are cleared and each refresh fetches them again.
+					curHomework = null;
+					curAchievement = null;
 					if ( curHomework == null ) {
 						clientMgr.getWbHttpClient().sendGetHomeworkRequest(token, parentId,
 								studentId, classId);	

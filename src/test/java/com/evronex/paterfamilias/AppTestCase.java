@@ -2,12 +2,16 @@ package com.evronex.paterfamilias;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.net.Uri;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
@@ -16,15 +20,18 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evronex.http.AnsyHttpClient;
 import com.evronex.paterfamilias.core.ClientMgr;
+import com.evronex.paterfamilias.core.SchoolInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -35,7 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Runs the app's screens against the school-server stand-in started by stubs/with-stubs.sh.
@@ -158,6 +168,50 @@ public abstract class AppTestCase {
 			}
 		}, new IntentFilter(action));
 		return received;
+	}
+
+	/** Makes the first child's class with this id the current one, as the class choosers do. */
+	protected static void selectClass(String classId) {
+		List<SchoolInfo> schools = clientMgr().getCurrentStudent().getSchoolArray();
+		for (int school = 0; school < schools.size(); school++) {
+			for (int index = 0; index < schools.get(school).getClassArray().size(); index++) {
+				if (schools.get(school).getClassArray().get(index).getStrId().equals(classId)) {
+					clientMgr().setnCurSchoolIndex(school);
+					clientMgr().setnCurClassIndex(index);
+					return;
+				}
+			}
+		}
+		fail("no class " + classId);
+	}
+
+	/** Picks a row of the latest single-choice dialog and confirms it. */
+	protected static void choose(String item) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		List<CharSequence> items = Arrays.asList(shadowOf(dialog).getItems());
+		assertTrue(item + " not in " + items, items.contains(item));
+		shadowOf(dialog).clickOnItem(items.indexOf(item));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text a list row shows, drawn by the screen's own adapter. */
+	protected static String rowText(ListView list, int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Lets MediaPlayer play the stand-in's recording at this URL (Robolectric plays only known sources). */
+	protected static void knowAudio(String url) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
+	}
+
+	protected static int backgroundOf(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
 	protected static void setRowText(AdapterView<?> list, int row, int id, String text) {
