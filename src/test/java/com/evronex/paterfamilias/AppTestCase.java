@@ -27,16 +27,22 @@ import com.evronex.paterfamilias.core.ClientMgr;
 import com.evronex.paterfamilias.core.SchoolInfo;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +73,26 @@ public abstract class AppTestCase {
 		conn.setRequestMethod("POST");
 		assertEquals(200, conn.getResponseCode());
 		conn.disconnect();
+	}
+
+	/** Asks the stand-in directly, with the logged-in parent's token, to see what it holds. */
+	protected static JsonNode askServer(String request, String... keysAndValues) throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", clientMgr().getStrAuthToken());
+		params.put("uid", PARENT_ID);
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			params.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://www.parent-service.example/open/" + request + ".shtml").openConnection();
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		ObjectMapper mapper = new ObjectMapper();
+		try (OutputStream out = conn.getOutputStream()) {
+			mapper.writeValue(out, params);
+		}
+		try (InputStream in = conn.getInputStream()) {
+			return mapper.readTree(in).path("fields");
+		}
 	}
 
 	protected static ClientMgr clientMgr() {

@@ -1368,6 +1368,7 @@ public class WBHttpClient extends AnsyHttpClient
 						Message message = new Message();
 						if (message != null)
 						{
+							message.setStrId(retNode.path("letterId").getTextValue());
 							Date date=new Date();
 							SimpleDateFormat sf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							String sendTime=sf.format(date);
