@@ -205,6 +205,9 @@ public class AddChildActivity extends CommonActiviey {
 				// The screen closes only on success. On failure the entered values stay in place
 				// so they can be fixed and sent again.
 				if( bResult == true){
+					// The children are asked for again, so the account screen lists the new one.
+					ClientMgr clientMgr = ClientMgr.sharedClientMgr( getApplicationContext());
+					clientMgr.getWbHttpClient().sendGetStudentInfoRequest( clientMgr.getStrAuthToken(), clientMgr.getParent().getStrId());
 					AddChildActivity.this.finish();
 				}				
 			}	
