@@ -49,7 +49,9 @@ public class AccountEntryTest extends AppTestCase {
 
 	@Test
 	public void registerCreatesAccountThatLogsIn() {
-		RegisterActivity register = start(RegisterActivity.class);
+		LoginActivity start = start(LoginActivity.class);
+		click(start, R.id.register_btn);
+		RegisterActivity register = startNext(start, RegisterActivity.class);
 		type(register, R.id.email_edittext, "new.parent@example.com");
 		type(register, R.id.phone_edittext, "13900000000");
 		type(register, R.id.create_password_edittext, "pw1");
@@ -76,7 +78,9 @@ public class AccountEntryTest extends AppTestCase {
 
 	@Test
 	public void forgottenPasswordKnowsRegisteredEmails() {
-		ForgetPasswordActivity forget = start(ForgetPasswordActivity.class);
+		LoginActivity login = start(LoginActivity.class);
+		click(login, R.id.forget_textView);
+		ForgetPasswordActivity forget = startNext(login, ForgetPasswordActivity.class);
 		type(forget, R.id.email_edittext, "nobody@example.com");
 		click(forget, R.id.right_button);
 		waitForToast("该邮箱未注册");

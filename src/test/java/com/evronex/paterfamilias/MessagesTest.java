@@ -61,9 +61,9 @@ public class MessagesTest extends AppTestCase {
 		click(center, R.id.parent_msg_textView);
 		waitUntil("parent letters", () -> list.getAdapter().getCount() == 1);
 		assertEquals("王建国", rowText(list, 0, R.id.name_textView));
+		List<Intent> counts = listen("com.evronex.paterfamilias.getParentMessageCount");
 		click(center, R.id.right_subL_button);
-		waitUntil("refresh", () -> clientMgr().getWbParentMessageCount() == 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitUntil("refresh", () -> counts.size() == 1);
 		assertEquals(1, list.getAdapter().getCount());
 		detail = openRow(center, 0);
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.right_button).getVisibility());
@@ -97,8 +97,9 @@ public class MessagesTest extends AppTestCase {
 
 	@Test
 	public void writeToChosenTeachers() throws Exception {
-		loginAsParent();
-		WriteMsgActivity write = start(WriteMsgActivity.class);
+		MessageCenterActivity start = openMessageCenter();
+		click(start, R.id.right_subR_button);
+		WriteMsgActivity write = startNext(start, WriteMsgActivity.class);
 		waitUntil("teachers", () -> clientMgr().getTeacherArray().size() == 3);
 		click(write, R.id.right_button);
 		assertEquals(string(R.string.recipent_empty), ShadowToast.getTextOfLatestToast());
@@ -129,10 +130,10 @@ public class MessagesTest extends AppTestCase {
 		waitUntil("letters sent", () -> clientMgr().getParentMessageArray().size() == 2);
 		assertEquals("3", askServer("parentlettercount").path("total").getTextValue());
 
-		MessageCenterActivity center = start(MessageCenterActivity.class);
+		MessageCenterActivity center = start;
 		click(center, R.id.parent_msg_textView);
 		ListView list = (ListView) center.findViewById(R.id.msg_listView);
-		waitUntil("parent letters", () -> list.getAdapter().getCount() == 3);
+		waitUntil("parent letters", () -> list.getAdapter().getCount() == 3 && rowText(list, 2, R.id.name_textView).equals("王建国"));
 		MessageDetailActivity detail = openRow(center, 0);
 		assertEquals("老师您好，请问期末考试的时间？", bubbleText(detail, 0));
 		detail = openRow(center, 2);

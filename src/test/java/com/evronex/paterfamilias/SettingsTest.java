@@ -53,7 +53,10 @@ public class SettingsTest extends AppTestCase {
 
 	@Test
 	public void feedbackIsMailed() throws Exception {
-		FeedbackActivity feedback = start(FeedbackActivity.class);
+		SettingActivity setting = start(SettingActivity.class);
+		CornerListView about = (CornerListView) setting.findViewById(R.id.about_listview);
+		about.performItemClick(about.getChildAt(0), 0, 0);
+		FeedbackActivity feedback = startNext(setting, FeedbackActivity.class);
 		click(feedback, R.id.right_button);
 		assertEquals(string(R.string.email_empty), ShadowToast.getTextOfLatestToast());
 		type(feedback, R.id.fromMail_editText, "wang.parent@example.com");
