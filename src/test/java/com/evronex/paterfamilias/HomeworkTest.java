@@ -23,6 +23,14 @@ public class HomeworkTest extends AppTestCase {
 		return homework;
 	}
 
+	private static HomeworkActivity openFirstClassHomework() {
+		HomeworkActivity homework = openHomework();
+		click(homework, R.id.class_textview);
+		choose(FIRST_CLASS);
+		waitUntil("first class", () -> text(homework, R.id.progress_textview).equals("2/3"));
+		return homework;
+	}
+
 	@Test
 	public void latestHomeworkFollowsChildAndClassChoosers() {
 		HomeworkActivity homework = openHomework();
@@ -55,10 +63,7 @@ public class HomeworkTest extends AppTestCase {
 
 	@Test
 	public void homeworkContentListsItems() {
-		HomeworkActivity homework = openHomework();
-		click(homework, R.id.class_textview);
-		choose(FIRST_CLASS);
-		waitUntil("first class", () -> text(homework, R.id.progress_textview).equals("2/3"));
+		HomeworkActivity homework = openFirstClassHomework();
 		click(homework, R.id.right_subR_button);
 		HomeworkContentActivity content = startNext(homework, HomeworkContentActivity.class);
 		ListView items = (ListView) content.findViewById(R.id.homework_content_listView);
@@ -87,10 +92,7 @@ public class HomeworkTest extends AppTestCase {
 
 	@Test
 	public void historyListsEntriesAndOpensDetail() {
-		HomeworkActivity homework = openHomework();
-		click(homework, R.id.class_textview);
-		choose(FIRST_CLASS);
-		waitUntil("first class", () -> text(homework, R.id.progress_textview).equals("2/3"));
+		HomeworkActivity homework = openFirstClassHomework();
 		click(homework, R.id.right_subL_button);
 		HomeworkHistoryActivity history = startNext(homework, HomeworkHistoryActivity.class);
 		ListView list = (ListView) history.findViewById(R.id.homework_history_listView);
