@@ -13,7 +13,7 @@ readable text file. POST /__reset puts the state back to the seed and empties MA
 
 Environment: SCHOOL_PORT (80), SMTP_PORT (25), MAIL_DIR (stubs/run/mail).
 """
-import base64, copy, json, math, os, random, struct, threading, time, warnings, zlib
+import base64, json, math, os, random, struct, threading, time, warnings, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 warnings.filterwarnings("ignore", category=DeprecationWarning)
@@ -177,7 +177,7 @@ def updatepwd(p):
 
 
 def updateimage(p):
-    parent = parent_by_token(p, "uid" if "suid" not in p else "suid-owner")
+    parent = parent_by_token(p)
     account = child_of(parent, p["suid"]) if "suid" in p else parent
     data = base64.b64decode(p.get("image", ""))
     if not data.startswith(b"\x89PNG") and not data.startswith(b"\xff\xd8"):
