@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +134,11 @@ public abstract class AppTestCase {
 	 * than the screen's start: screens send in onCreate and listen from onStart.
 	 */
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return show(cls, intent).get();
+	}
+
+	/** As start, but hands back the screen's controller, to take the screen through its later life. */
+	protected static <T extends Activity> ActivityController<T> show(Class<T> cls, Intent intent) {
 		CountDownLatch gate = new CountDownLatch(1);
 		try {
 			Field handler = AnsyHttpClient.class.getDeclaredField("mHandler");
@@ -144,7 +150,7 @@ public abstract class AppTestCase {
 					Thread.currentThread().interrupt();
 				}
 			});
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			return Robolectric.buildActivity(cls, intent).setup();
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		} finally {
@@ -154,10 +160,14 @@ public abstract class AppTestCase {
 
 	/** Starts the screen that the given one asked for, checking that it is of the expected class. */
 	protected static <T extends Activity> T startNext(Activity from, Class<T> cls) {
+		return showNext(from, cls).get();
+	}
+
+	protected static <T extends Activity> ActivityController<T> showNext(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return start(cls, intent);
+		return show(cls, intent);
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -2,13 +2,16 @@ package com.evronex.paterfamilias;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** J6 latest homework with its choosers, items and best recording; J7 history and detail. */
 public class HomeworkTest extends AppTestCase {
@@ -94,7 +97,8 @@ public class HomeworkTest extends AppTestCase {
 	public void historyListsEntriesAndOpensDetail() {
 		HomeworkActivity homework = openFirstClassHomework();
 		click(homework, R.id.right_subL_button);
-		HomeworkHistoryActivity history = startNext(homework, HomeworkHistoryActivity.class);
+		ActivityController<HomeworkHistoryActivity> shown = showNext(homework, HomeworkHistoryActivity.class);
+		HomeworkHistoryActivity history = shown.get();
 		ListView list = (ListView) history.findViewById(R.id.homework_history_listView);
 		waitUntil("history", () -> list.getAdapter().getCount() == 3);
 		assertEquals("2026-12-08 18:00:00", rowText(list, 0, R.id.start_time_textview));
@@ -113,5 +117,11 @@ public class HomeworkTest extends AppTestCase {
 		ListView items = (ListView) content.findViewById(R.id.homework_content_listView);
 		assertEquals(1, items.getAdapter().getCount());
 		assertEquals("80分", rowText(items, 0, R.id.high_score_textview));
+
+		// Back from the detail brings the same history screen back, which asks for the entries again
+		List<Intent> answers = listen("com.evronex.paterfamilias.getHistoryHomework");
+		shown.pause().stop().restart().resume();
+		waitUntil("history again", () -> !answers.isEmpty());
+		assertEquals(3, list.getAdapter().getCount());
 	}
 }

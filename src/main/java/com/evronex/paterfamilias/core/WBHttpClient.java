@@ -1104,7 +1104,8 @@ public class WBHttpClient extends AnsyHttpClient
 						if (homeworkDict != null)
 						{
 							homeworkArray = homeworkDict.get(strClassId);
-							if (homeworkArray == null)
+							// 从0开始的应答重建该班级的列表
+							if (homeworkArray == null || "0".equals(paramsNode.path("startIndex").getTextValue()))
 							{
 								homeworkArray = new ArrayList<Homework>();
 								homeworkDict.put(strClassId, homeworkArray);
