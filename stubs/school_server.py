@@ -195,8 +195,10 @@ def childinfo(p):
         s = state["students"][suid]
         classes = [dict(classId=c, schoolName=state["classes"][c]["school"], className=state["classes"][c]["name"])
                    for c in s["classes"]]
-        childs.append({"uid": suid, "username": s["name"], "imgUrl": url(s["image"]),
-                       "errorSound": s["errorSound"], "classList": classes})
+        child = {"uid": suid, "username": s["name"], "imgUrl": url(s["image"]), "classList": classes}
+        if "errorSound" in s:  # a child with no pronunciation errors on record has no such field
+            child["errorSound"] = s["errorSound"]
+        childs.append(child)
     return {"childs": childs}
 
 

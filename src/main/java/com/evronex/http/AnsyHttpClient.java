@@ -8,6 +8,7 @@ import java.io.IOException;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpParams;
 
@@ -56,7 +57,9 @@ public class AnsyHttpClient
 				// 100-continue reply from the server.
 				httpParams.setParameter("http.protocol.expect-continue", false); 
 				
-				HttpResponse httpResponse = httpClient.execute(wbHttpRequest.getPostRequest());
+				// 地址无效时没有可发送的请求，不再执行
+				HttpUriRequest postRequest = wbHttpRequest.getPostRequest();
+				HttpResponse httpResponse = postRequest != null ? httpClient.execute(postRequest) : null;
 				if (httpResponse != null) 
 				{
 					// The callback runs on the worker thread while holding this client's monitor,
@@ -67,6 +70,8 @@ public class AnsyHttpClient
 					}
 					
 				} 
+				// 每次请求都新建客户端，用完关闭其连接
+				httpClient.getConnectionManager().shutdown();
 			} catch (ClientProtocolException e) 
 			{
 				e.printStackTrace();

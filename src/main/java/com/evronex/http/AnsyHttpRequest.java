@@ -168,8 +168,11 @@ public class AnsyHttpRequest
 				String urlString = requestUrl;
 				if(nvString != null)
 				{
-					if(urlString.lastIndexOf("?") != (urlString.length() - 1))
+					// 地址已带查询串时用&接上参数
+					if(urlString.indexOf("?") < 0)
 						urlString += "?";
+					else if(urlString.lastIndexOf("?") != (urlString.length() - 1))
+						urlString += "&";
 						
 					urlString += nvString;
 				}

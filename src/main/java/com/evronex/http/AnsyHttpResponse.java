@@ -64,7 +64,7 @@ public class AnsyHttpResponse
 	
 	/**
 	 * Reads and consumes the entity, so a second call may not return the body again; null on I/O
-	 * failure.
+	 * failure or when the response has no body.
 	 */
 	public String getResponseString()
 	{
@@ -72,7 +72,7 @@ public class AnsyHttpResponse
 		
 		try
 		{
-			if(response != null)
+			if(response != null && response.getEntity() != null)
 			{
 				retString = EntityUtils.toString(response.getEntity());
 			}

@@ -49,7 +49,8 @@ public class AchievementActivity extends CommonActiviey {
 	/**
 	 * These four lists are built together in reloadData. The class dialog's chosen position
 	 * indexes classNameArray, classIndexRsArray and schoolIndexRsArray alike, so all three must
-	 * stay the same length and order. They stay null until the first successful reload.
+	 * stay the same length and order. They stay null until the first successful reload, and the
+	 * choosers do nothing until then.
 	 */
 	private List<String> studentNameArray = null;
 	private List<String> classNameArray = null;
@@ -63,6 +64,10 @@ public class AchievementActivity extends CommonActiviey {
 	
 	private View.OnClickListener mNameTextViewListener = new View.OnClickListener() { 
       	public void onClick(View v) {
+      		// 首次应答前还没有孩子列表
+      		if( studentNameArray == null){
+      			return;
+      		}
       		
       		// Kept so that Cancel can undo taps on the radio items. Each tap writes
       		// nStudentSingelChooseIndex straight away.
@@ -103,6 +108,10 @@ public class AchievementActivity extends CommonActiviey {
 	
 	private View.OnClickListener mClassTextViewListener = new View.OnClickListener() { 
       	public void onClick(View v) {
+      		// 首次应答前还没有班级列表
+      		if( classNameArray == null){
+      			return;
+      		}
       		
       		nOldClassSingelChooseIndex = nClassSingelChooseIndex;
       		AlertDialog.Builder dialog = new AlertDialog.Builder( AchievementActivity.this )
@@ -308,8 +317,8 @@ public class AchievementActivity extends CommonActiviey {
 				learnedTextview.setText( summary.getStrLearnedNum());
 				averageTextview.setText( summary.getStrAverageLearnedNum());					
 			}
-			if( commentTextView != null){
-				// This replaces the no-comment text even when the evaluation is null.
+			if( commentTextView != null && curAchievement.getStrEvaluate() != null){
+				// Without an evaluation the no-comment text stays.
 				commentTextView.setText( curAchievement.getStrEvaluate());
 			}
 		}

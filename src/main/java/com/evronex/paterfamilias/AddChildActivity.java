@@ -77,7 +77,7 @@ public class AddChildActivity extends CommonActiviey {
 		        case 1:
 		        	labelView.setText( R.string.child_password);
 		        	// A numeric keypad is used, with the typed digits masked as a password.
-		        	editText.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		        	editText.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 		        	editText.setTransformationMethod(PasswordTransformationMethod.getInstance());	        	
 		        	break;
 		        case 2:

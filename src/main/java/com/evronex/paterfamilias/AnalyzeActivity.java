@@ -93,8 +93,8 @@ public class AnalyzeActivity extends CommonActiviey {
 				mInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			}
 			if(convertView==null) {
-				// Rows are recycled through convertView, so a field left unset by a null value
-				// keeps text from an earlier row.
+				// Rows are recycled through convertView, so each field is cleared before it is
+				// filled and a null value leaves it blank.
 				convertView = mInflater.inflate(R.layout.achievement_analyse_list_item, null);
 			}
 			TextView tv = (TextView)convertView.findViewById(R.id.catalog_textview);
@@ -107,26 +107,31 @@ public class AnalyzeActivity extends CommonActiviey {
 			EnglishPracticeAnalyze item = (EnglishPracticeAnalyze)analyzeArray.get(position);
 			
 			String strCatalogName = item.getStrName();
+			tv.setText("");
 			if(strCatalogName!=null) {
 				tv.setText(strCatalogName);
 			}
 			
 			String strAverageScore = item.getStrAveScore();		//!< 我的平均得分
+			tv2.setText("");
 			if(strAverageScore!=null) {
 				tv2.setText(strAverageScore +getResources().getString(R.string.unit_score));
 			}
 			
 			String strClassRank = item.getStrClassRank();
+			tv3.setText("");
 			if(strClassRank!=null) {
 				tv3.setText(String.format(getResources().getString(R.string.rank_format),strClassRank));
 			}
 			
 			String strClassAverageScore = item.getStrClassAverageScore();	//!< 班级平均得分
+			tv4.setText("");
 			if(strClassAverageScore!=null) {
 				tv4.setText(strClassAverageScore + getResources().getString(R.string.unit_score));
 			}
 			
 			String strHighScore = item.getStrClassHighScore();
+			tv5.setText("");
 			if(strHighScore!=null) {
 				tv5.setText(strHighScore + getResources().getString(R.string.unit_score));
 			}

@@ -56,19 +56,14 @@ public class ClassRankActivity extends CommonActiviey {
         // triggers reloadData.
         updateUI();
         requestData();	//!< 读取数据
-    }
-	
-	@Override
-	public void onStart() {
-		// The receiver is registered only between onStart and onStop, so a reply arriving while
-		// stopped is lost and the loading dialog stays up until the next matching broadcast.
+        
+		// The receiver is registered from onCreate to onDestroy, so a reply arriving while
+		// stopped still fills the list and closes the loading dialog.
 		IntentFilter filter = new IntentFilter();
         filter.addAction("com.evronex.paterfamilias.webError");
 		filter.addAction("com.evronex.paterfamilias.getClassRank");
 		registerReceiver(myReceiver, filter);
-		
-		super.onStart();
-	}
+    }
 	
 	@Override
 	public void onStop() {
@@ -82,8 +77,13 @@ public class ClassRankActivity extends CommonActiviey {
 			playBtn = null;
 		}
 		
-		unregisterReceiver(myReceiver);
 		super.onStop();
+	}
+	
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(myReceiver);
+		super.onDestroy();
 	}
 	
 	//!< 按钮单击：返回来
@@ -153,6 +153,7 @@ public class ClassRankActivity extends CommonActiviey {
 					        }
 					    } catch (IllegalStateException e) {    
 					    	e.printStackTrace();    
+					    	Toast.makeText(ClassRankActivity.this, R.string.audio_error, Toast.LENGTH_SHORT).show();
 					    }
 					}	//!< end of audio play
 					
@@ -214,6 +215,7 @@ public class ClassRankActivity extends CommonActiviey {
 			ClassRank item = (ClassRank)classRankItemArray.get(position);
 			
 			String strName = item.getStrStuName();
+			tv.setText("");
 			if(strName!=null) {
 				tv.setText(strName);
 			}
@@ -227,6 +229,7 @@ public class ClassRankActivity extends CommonActiviey {
 			}
 			
 			String strScore = item.getStrScore();
+			tv3.setText("");
 			if(strScore!=null) {
 				tv3.setText(strScore + getResources().getString(R.string.unit_score));
 			}

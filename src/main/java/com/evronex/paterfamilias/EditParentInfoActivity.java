@@ -27,6 +27,8 @@ import com.evronex.ui.CornerListView;
 import com.evronex.ui.WebImageView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Screen for viewing the signed-in parent's name, id and picture, changing the password, and
@@ -280,8 +282,11 @@ public class EditParentInfoActivity extends CommonActiviey {
 	       try {  
                  
 	           // If the stream cannot be opened, FileNotFoundException is swallowed and nothing is
-	           // uploaded. A stream that decodes to null is skipped too.
-	           Bitmap newHeaderBitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));  
+	           // uploaded. A stream that decodes to null is skipped too. The stream is closed once
+	           // decoded.
+	           InputStream headerStream = cr.openInputStream(uri);
+	           Bitmap newHeaderBitmap = BitmapFactory.decodeStream(headerStream);  
+	           headerStream.close();
 	           if (newHeaderBitmap != null) {
 	        	   
 	        	   ClientMgr clientMgr = ClientMgr.sharedClientMgr(getApplicationContext());
@@ -294,6 +299,7 @@ public class EditParentInfoActivity extends CommonActiviey {
 			  } 
 	                
 	         } catch (FileNotFoundException e) {}            
+	         catch (IOException e) {}
 
 	     }
 	     super.onActivityResult(requestCode, resultCode, data);

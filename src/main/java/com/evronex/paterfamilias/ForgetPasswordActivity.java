@@ -76,23 +76,19 @@ public class ForgetPasswordActivity extends CommonActiviey {
 	    
         // Opens the keyboard when the screen appears, since the email field is the only input.
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-	}
-	
-	@Override
-	public void onStart() {
+        
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.evronex.paterfamilias.webError");
 		filter.addAction("com.evronex.paterfamilias.findPassword");
-		// Registration lives between onStart and onStop, so the receiver stays balanced across
-		// restarts.
+		// Registration lives from onCreate to onDestroy, so an answer that comes while the
+		// screen is hidden still closes the waiting dialog.
 		registerReceiver(myReceiver, filter);
-		super.onStart();
 	}
 
 	@Override
-	public void onStop() {
+	public void onDestroy() {
 		unregisterReceiver(myReceiver);
-		super.onStop();
+		super.onDestroy();
 	}
 	
 	private void onLoad() {

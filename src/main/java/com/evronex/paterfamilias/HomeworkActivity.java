@@ -93,6 +93,10 @@ public class HomeworkActivity extends CommonActiviey {
 		
 		@Override
 		public void onClick(View v) {
+			// 首次应答前还没有孩子列表
+			if ( studentNameArray == null ) {
+				return;
+			}
 			// The current choice is saved before the dialog opens, so Cancel can put it back after
 			// the list has moved the selection.
 			nOldStudentSingelChooseIndex = nStudentSingelChooseIndex;	
@@ -147,6 +151,10 @@ public class HomeworkActivity extends CommonActiviey {
 		
 		@Override
 		public void onClick(View v) {
+			// 首次应答前还没有班级列表
+			if ( classNameArray == null ) {
+				return;
+			}
 			nOldClassSingelChooseIndex = nClassSingelChooseIndex;	
 			
 			AlertDialog.Builder dialog = new AlertDialog.Builder( HomeworkActivity.this )
@@ -230,6 +238,7 @@ public class HomeworkActivity extends CommonActiviey {
 						}
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						Toast.makeText( HomeworkActivity.this, R.string.audio_error, Toast.LENGTH_SHORT).show();
 					}	
 				}
 			}

@@ -123,9 +123,8 @@ public class HomeworkContentActivity extends CommonActiviey {
 				mInflater = (LayoutInflater) getSystemService( LAYOUT_INFLATER_SERVICE );
 			}
 
-			// Rows are reused, so each row must overwrite every field; only the status is reset,
-			// so name, score and count can keep text from an earlier row when the new value is
-			// null.
+			// Rows are reused, so each row overwrites every field; a null value leaves its field
+			// blank.
 			if ( convertView == null ) {
 				convertView = mInflater.inflate(R.layout.homework_content_list_item, null);
 			}
@@ -137,16 +136,19 @@ public class HomeworkContentActivity extends CommonActiviey {
 
 			HomeworkItem item = homeworkItemArray.get(position);
 			String strName = item.getStrName();
+			nameTextView.setText("");
 			if (strName != null) {
 				nameTextView.setText( strName );
 			}
 
 			String strScore = item.getStrScore();
+			highScoreTextView.setText("");
 			if (strScore != null) {
 				highScoreTextView.setText(strScore+getResources().getString(R.string.unit_score));
 			}
 
 			String strCount = item.getStrCount();
+			countTextView.setText("");
 			if (strCount != null) {
 				countTextView.setText(strCount+ getResources().getString(R.string.unit_count));
 			}

@@ -191,6 +191,8 @@ public class HomeworkHistoryActivity extends CommonActiviey {
 									clientMgr.getParent().getStrId(), student.getStrId(),
 									classInfo.getStrId(), 0, student.getHistoryHomeworkCount(
 											classInfo.getStrId()));
+							// 等作业列表的应答再关闭加载框
+							return;
 						}
 					}
 				}
@@ -208,7 +210,7 @@ public class HomeworkHistoryActivity extends CommonActiviey {
 			}
 			
 			// Every handled broadcast, success or failure, closes the spinner, so a webError also
-			// ends the wait.
+			// ends the wait; only a count reply that sends the item request leaves it open.
 			dismissLoad();
 		}
 	};

@@ -94,25 +94,24 @@ public class HonourActivity extends CommonActiviey {
 		userCountView = (TextView)findViewById(R.id.honour_user_count_textview);
 		contentLayout = (TableLayout)findViewById(R.id.tableLayout2);
     	
+    	// Listens from creation to destruction, so a reply that comes while the screen is hidden
+    	// still closes the loading dialog and fills the grid.
+    	IntentFilter myFilter = new IntentFilter();
+    	myFilter.addAction("com.evronex.paterfamilias.webError");
+    	myFilter.addAction("com.evronex.paterfamilias.getStudentHonour");
+        registerReceiver(myReceiver, myFilter);
+    	
     	// Drawn once before any data so the counts read "0" and the grid is empty until the reply
     	// comes.
     	updateUI();
     	requestData();
 	}
-	
-	@Override
-    public void onStart() {
-    	IntentFilter myFilter = new IntentFilter();
-    	myFilter.addAction("com.evronex.paterfamilias.webError");
-    	myFilter.addAction("com.evronex.paterfamilias.getStudentHonour");
-        registerReceiver(myReceiver, myFilter);
-    	super.onStart();
-    }
     
     @Override
-    public void onStop() {
+    public void onDestroy() {
     	unregisterReceiver(myReceiver);
-    	super.onStop();
+    	dismissLoad();
+    	super.onDestroy();
     }
 	
 	private void onLoad()

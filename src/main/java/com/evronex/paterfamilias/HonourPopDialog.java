@@ -2,22 +2,21 @@ package com.evronex.paterfamilias;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evronex.common.Rect;
-import com.evronex.common.Util;
 import com.evronex.paterfamilias.core.Honour;
+import com.evronex.ui.WebImageView;
 
 /**
  * Popup showing one honour's image, name and description; setHonour must be called before show,
  * since the content is filled in onCreate.
  */
 public class HonourPopDialog extends Dialog {
-	private ImageView honourImageView = null;
+	private WebImageView honourImageView = null;
 	private ImageView closeImageView = null;
 	private TextView nameTextview = null;
 	private TextView descriptionTextview = null;
@@ -41,7 +40,7 @@ public class HonourPopDialog extends Dialog {
 		setContentView(R.layout.honour_pop);
 		nameTextview = (TextView)findViewById(R.id.honour_name_textView);
 		descriptionTextview = (TextView)findViewById(R.id.honour_description_textview);
-		honourImageView = (ImageView)findViewById(R.id.honour_imageview);
+		honourImageView = (WebImageView)findViewById(R.id.honour_imageview);
 		closeImageView = (ImageView)findViewById(R.id.close_imageview);
 		closeImageView.setOnClickListener(mCloseListener);
 		
@@ -57,27 +56,16 @@ public class HonourPopDialog extends Dialog {
 	{
 		if(this.honour != null)
 		{
-			// The image is fetched on the calling thread, so the dialog waits for the download
-			// before showing.
-			Bitmap tmpBitmap = Util.getHttpBitmap(honour.getStrImageUrl());
-			if(tmpBitmap != null)
-			{
-				// cut the honour out of the sprite image
-				Rect subRect = honour.getSubImageRect();
-				// The honour's picture is one region of a larger image; the rectangle must lie
-				// inside the bitmap or createBitmap throws.
-				tmpBitmap = Bitmap.createBitmap(tmpBitmap, 
-						(int)subRect.getOrigin().getX(), 
-						(int)subRect.getOrigin().getY(), 
-						(int)subRect.getSize().getWidth(), 
-						(int)subRect.getSize().getHeight());
-				
-				int newWidth = 80, newHeight = 80;
-				// The cut-out is always scaled to a fixed 80 by 80, ignoring its aspect ratio.
-				Bitmap newBitmap =  Bitmap.createScaledBitmap(tmpBitmap, newWidth, newHeight, false);
-				
-					honourImageView.setImageBitmap(newBitmap); 
-			}
+			// cut the honour out of the sprite image; the image view fetches it on its own
+			// thread, so the dialog shows at once and the cut-out appears when it arrives
+			Rect subRect = honour.getSubImageRect();
+			int newWidth = 80, newHeight = 80;
+			// The cut-out is always scaled to a fixed 80 by 80, ignoring its aspect ratio.
+			honourImageView.setImageUrl(honour.getStrImageUrl(), 
+					(int)subRect.getOrigin().getX(), 
+					(int)subRect.getOrigin().getY(), 
+					(int)subRect.getSize().getWidth(), 
+					(int)subRect.getSize().getHeight(), newWidth, newHeight);
 			
 			nameTextview.setText("");
 			String name = honour.getStrName();

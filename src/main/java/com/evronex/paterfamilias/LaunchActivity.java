@@ -28,4 +28,11 @@ public class LaunchActivity extends CommonActiviey {
             finish();
     	}
     };
+    
+	@Override
+	public void onDestroy() {
+		// 闪屏期间按返回键退出时，不再打开登录页
+		mHandler.removeCallbacks(mLaunchRunnable);
+		super.onDestroy();
+	}
 }

@@ -104,7 +104,7 @@ public class MessageDetailActivity extends CommonActiviey{
      	mInflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         //register receiver
      	IntentFilter filter = new IntentFilter();
-		filter.addAction("com.evronex.paterfamilias.login");
+		filter.addAction("com.evronex.paterfamilias.webError");
 		filter.addAction("com.evronex.paterfamilias.replyMessage");
 		// The receiver stays registered from creation to destruction, so a reply that finishes
 		// while this screen is hidden still refreshes it.
@@ -163,7 +163,8 @@ public class MessageDetailActivity extends CommonActiviey{
  		}
  	}
  	private void updateUI() {
- 		if (mInflater != null) {
+ 		// 找不到该信件时不显示内容
+ 		if (mInflater != null && msg != null) {
  			// The list is rebuilt from scratch on every reload, so earlier bubbles are never
  			// duplicated.
  			msgLinearLayout.removeAllViews();

@@ -91,20 +91,17 @@ public class RegisterActivity extends CommonActiviey {
      	nameEditText.setOnEditorActionListener(mEditorActionListener);
      	//set keyboard state
      	getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-	}
-	@Override
-    public void onStart() {
         //receiver broadcast
+        //kept until destroyed, so an answer that comes while the screen is hidden still closes the spinner
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.evronex.paterfamilias.webError");
 		filter.addAction("com.evronex.paterfamilias.registerNewUser");
 		registerReceiver(myReceiver, filter);
-        super.onStart();
-    }
+	}
     @Override
-    public void onStop() {
+    public void onDestroy() {
     	unregisterReceiver(myReceiver);
-    	super.onStop();
+    	super.onDestroy();
     }
 	private void onLoad() {
 		// At most one spinner exists at a time; repeated submits do not stack dialogs.

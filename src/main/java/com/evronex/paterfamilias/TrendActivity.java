@@ -1,25 +1,23 @@
 package com.evronex.paterfamilias;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 
-import com.evronex.common.Util;
 import com.evronex.paterfamilias.core.ClassInfo;
 import com.evronex.paterfamilias.core.ClientMgr;
 import com.evronex.paterfamilias.core.EnglishAchievement;
 import com.evronex.paterfamilias.core.Student;
 import com.evronex.ui.CommonActiviey;
+import com.evronex.ui.WebImageView;
 
 /**
  *  点击英语趋势跳转的页面，UI显示方面
  */
 public class TrendActivity extends CommonActiviey {
 
-    private ImageView trendImageView = null;
+    private WebImageView trendImageView = null;
     private EnglishAchievement curAchievement = null;
 
     // 首页，点击后跳转到报告页面
@@ -41,7 +39,7 @@ public class TrendActivity extends CommonActiviey {
         Button button = (Button) findViewById(R.id.left_button);
         button.setOnClickListener(mHomeBtnListener);
 
-        trendImageView = (ImageView) findViewById(R.id.trend_imageView);
+        trendImageView = (WebImageView) findViewById(R.id.trend_imageView);
 
         reloadData();
     }
@@ -55,10 +53,9 @@ public class TrendActivity extends CommonActiviey {
         if (trendImageView != null) {
             trendImageView.setImageResource(R.drawable.trend);
             if (curAchievement != null) {
-                // The image is downloaded on the calling thread, here the UI thread from onCreate,
-                // so a slow network stalls the screen until it returns.
-                Bitmap bitmap = Util.getHttpBitmap(curAchievement.getStrAnalyzeImageUrl());
-                trendImageView.setImageBitmap(bitmap);
+                // The image is downloaded on its own thread and replaces the bundled one when it
+                // returns.
+                trendImageView.setImageUrl(curAchievement.getStrAnalyzeImageUrl());
             }
         }
     }

@@ -45,15 +45,15 @@ public class WebImageView extends ImageView {
 
 	/**
 	 * Crops x,y,width,height, then scales: cropping 100x100 at 10,10 and scaling to 50x50 halves
-	 * it. Nothing is posted if the download fails or either scale size is zero or less, so the
-	 * previous image stays.
+	 * it. Nothing is posted if the download fails, the rectangle does not lie inside the picture
+	 * or either scale size is zero or less, so the previous image stays.
 	 */
 	public void setImageUrl(final String webImageUrl, final int x, final int y, final int width, final int height, final int nScaleWidth, final int nScaleHeight) {
 		if (null != webImageUrl) {
 			new Thread(new Runnable() {
 				public void run() {
 					Bitmap bitmap = Util.getHttpBitmap(webImageUrl);
-					if (bitmap != null) {
+					if (bitmap != null && x >= 0 && y >= 0 && x + width <= bitmap.getWidth() && y + height <= bitmap.getHeight()) {
 						Bitmap dstBitmap = Bitmap.createBitmap(bitmap, x, y, width, height);
 						if (dstBitmap != null && nScaleWidth > 0 && nScaleHeight > 0) {
 							dstBitmap = Bitmap.createScaledBitmap(dstBitmap, nScaleWidth, nScaleHeight, false);

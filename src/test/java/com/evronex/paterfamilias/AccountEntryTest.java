@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2 log in, J3 register, J4 forgotten password, through their screens and the stand-in. */
@@ -51,7 +54,8 @@ public class AccountEntryTest extends AppTestCase {
 	public void registerCreatesAccountThatLogsIn() {
 		LoginActivity start = start(LoginActivity.class);
 		click(start, R.id.register_btn);
-		RegisterActivity register = startNext(start, RegisterActivity.class);
+		ActivityController<RegisterActivity> shown = showNext(start, RegisterActivity.class);
+		RegisterActivity register = shown.get();
 		type(register, R.id.email_edittext, "new.parent@example.com");
 		type(register, R.id.phone_edittext, "13900000000");
 		type(register, R.id.create_password_edittext, "pw1");
@@ -62,9 +66,13 @@ public class AccountEntryTest extends AppTestCase {
 		assertEquals("", ((EditText) register.findViewById(R.id.create_password_edittext)).getText().toString());
 		assertEquals("", ((EditText) register.findViewById(R.id.repeat_password_edittext)).getText().toString());
 
+		// the parent leaves the screen before the server answers
 		type(register, R.id.create_password_edittext, "pw1");
 		type(register, R.id.repeat_password_edittext, "pw1");
+		CountDownLatch gate = holdRequests();
 		click(register, R.id.right_button);
+		shown.pause().stop();
+		gate.countDown();
 		waitForToast(string(R.string.send_reg_new_user_ok, "10002"));
 		assertTrue(register.isFinishing());
 

@@ -1,8 +1,10 @@
 package com.evronex.paterfamilias;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -10,6 +12,7 @@ import android.widget.ListView;
 import com.umeng.api.sns.UMSnsService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J8: the achievement report, its share, per-practice analysis and trend picture. */
 public class AchievementTest extends AppTestCase {
@@ -58,8 +61,19 @@ public class AchievementTest extends AppTestCase {
 
 		click(report, R.id.right_subR_button);
 		TrendActivity trend = startNext(report, TrendActivity.class);
-		BitmapDrawable picture = (BitmapDrawable) ((ImageView) trend.findViewById(R.id.trend_imageView)).getDrawable();
-		assertEquals(120, picture.getBitmap().getWidth());
-		assertEquals(90, picture.getBitmap().getHeight());
+		ImageView pictureView = (ImageView) trend.findViewById(R.id.trend_imageView);
+		waitUntil("trend picture", () -> ((BitmapDrawable) pictureView.getDrawable()).getBitmap().getWidth() == 120);
+		assertEquals(90, ((BitmapDrawable) pictureView.getDrawable()).getBitmap().getHeight());
+	}
+
+	@Test
+	public void choosersWaitForTheFirstReport() {
+		loginAsParent();
+		AchievementActivity report = start(AchievementActivity.class);
+		AlertDialog shownBefore = ShadowAlertDialog.getLatestAlertDialog();
+		click(report, R.id.username_textView);
+		click(report, R.id.class_textview);
+		assertSame(shownBefore, ShadowAlertDialog.getLatestAlertDialog());
+		waitUntil("report", () -> !text(report, R.id.class_textview).isEmpty());
 	}
 }

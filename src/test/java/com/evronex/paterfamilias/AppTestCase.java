@@ -139,6 +139,16 @@ public abstract class AppTestCase {
 
 	/** As start, but hands back the screen's controller, to take the screen through its later life. */
 	protected static <T extends Activity> ActivityController<T> show(Class<T> cls, Intent intent) {
+		CountDownLatch gate = holdRequests();
+		try {
+			return Robolectric.buildActivity(cls, intent).setup();
+		} finally {
+			gate.countDown();
+		}
+	}
+
+	/** Holds the client's request thread until the returned gate is opened (or ten seconds pass). */
+	protected static CountDownLatch holdRequests() {
 		CountDownLatch gate = new CountDownLatch(1);
 		try {
 			Field handler = AnsyHttpClient.class.getDeclaredField("mHandler");
@@ -150,12 +160,10 @@ public abstract class AppTestCase {
 					Thread.currentThread().interrupt();
 				}
 			});
-			return Robolectric.buildActivity(cls, intent).setup();
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
-		} finally {
-			gate.countDown();
 		}
+		return gate;
 	}
 
 	/** Starts the screen that the given one asked for, checking that it is of the expected class. */

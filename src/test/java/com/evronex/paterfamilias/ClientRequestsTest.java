@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.evronex.common.Util;
+import com.evronex.http.AnsyHttpRequest;
 import com.evronex.paterfamilias.core.ClientMgr;
 import com.evronex.paterfamilias.core.Student;
 import com.evronex.paterfamilias.core.WBHttpClient;
@@ -41,6 +42,8 @@ public class ClientRequestsTest extends AppTestCase {
 		WBHttpClient client = mgr.getWbHttpClient();
 		String token = mgr.getStrAuthToken();
 
+		// a request with no address is dropped, and the next one is still answered
+		client.sendAsynHttpRequest(new AnsyHttpRequest());
 		List<Intent> codes = listen("com.evronex.paterfamilias.login");
 		client.sendVerifyCodeRequest();
 		waitUntil("verify code", () -> codes.size() == 1);

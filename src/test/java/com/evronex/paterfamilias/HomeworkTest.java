@@ -1,7 +1,9 @@
 package com.evronex.paterfamilias;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -12,6 +14,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J6 latest homework with its choosers, items and best recording; J7 history and detail. */
 public class HomeworkTest extends AppTestCase {
@@ -62,6 +65,18 @@ public class HomeworkTest extends AppTestCase {
 		assertEquals("(20002)", text(homework, R.id.serial_textView));
 		waitUntil("second child's homework", () -> text(homework, R.id.progress_textview).equals("1/1"));
 		assertEquals("2026年12月08日", text(homework, R.id.date_textview));
+	}
+
+	@Test
+	public void choosersWaitForTheFirstAnswer() {
+		loginAsParent();
+		HomeworkActivity homework = start(HomeworkActivity.class);
+		AlertDialog shownBefore = ShadowAlertDialog.getLatestAlertDialog();
+		click(homework, R.id.username_textView);
+		click(homework, R.id.class_textview);
+		assertSame(shownBefore, ShadowAlertDialog.getLatestAlertDialog());
+		waitUntil("answers", () -> !text(homework, R.id.class_textview).isEmpty()
+				&& clientMgr().getCurrentStudent().getAchievementDict().size() == 1);
 	}
 
 	@Test

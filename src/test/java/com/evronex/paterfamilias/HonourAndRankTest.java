@@ -1,7 +1,10 @@
 package com.evronex.paterfamilias;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.Button;
@@ -12,7 +15,14 @@ import android.widget.TableRow;
 
 import com.evronex.ui.WebImageView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,9 +48,44 @@ public class HonourAndRankTest extends AppTestCase {
 		HonourPopDialog popup = (HonourPopDialog) ShadowDialog.getLatestDialog();
 		assertEquals("发音达人", ((android.widget.TextView) popup.findViewById(R.id.honour_name_textView)).getText().toString());
 		assertEquals("单词跟读平均分超过九十分", ((android.widget.TextView) popup.findViewById(R.id.honour_description_textview)).getText().toString());
-		BitmapDrawable cut = (BitmapDrawable) ((ImageView) popup.findViewById(R.id.honour_imageview)).getDrawable();
-		assertEquals(80, cut.getBitmap().getWidth());
-		assertEquals(Color.rgb(46, 204, 113), cut.getBitmap().getPixel(40, 40));
+		ImageView cutView = (ImageView) popup.findViewById(R.id.honour_imageview);
+		waitUntil("popup picture", () -> ((BitmapDrawable) cutView.getDrawable()).getBitmap().getWidth() == 80);
+		assertEquals(Color.rgb(46, 204, 113), ((BitmapDrawable) cutView.getDrawable()).getBitmap().getPixel(40, 40));
+	}
+
+	@Test
+	public void honoursArriveWhileScreenIsHidden() {
+		loginAsParent();
+		CountDownLatch gate = holdRequests();
+		ActivityController<HonourActivity> shown = Robolectric.buildActivity(HonourActivity.class).setup();
+		shown.pause().stop();
+		List<Intent> answers = listen("com.evronex.paterfamilias.getStudentHonour");
+		gate.countDown();
+		waitUntil("answer while hidden", () -> answers.size() == 1);
+		shown.restart().start().resume();
+		assertEquals("5", text(shown.get(), R.id.honour_user_count_textview));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void honourCellOutsideItsPictureIsNotCut() throws Exception {
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			// the sprite holds eight types' cells, 70 pixels apart: type 8 has none
+			String sprite = "http://www.parent-service.example/files/medal_60x60.png";
+			WebImageView outside = new WebImageView(RuntimeEnvironment.getApplication());
+			WebImageView inside = new WebImageView(RuntimeEnvironment.getApplication());
+			outside.setImageUrl(sprite, 0, 70 * 8, 60, 60, 50, 50);
+			inside.setImageUrl(sprite, 0, 70 * 7, 60, 60, 50, 50);
+			waitUntil("last cell", () -> inside.getDrawable() != null);
+			Thread.sleep(300);
+			assertEquals(new ArrayList<Throwable>(), crashes);
+			assertNull(outside.getDrawable());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	@Test

@@ -71,6 +71,11 @@ public class MessagesTest extends AppTestCase {
 
 		MessageCenterActivity reopened = start(MessageCenterActivity.class);
 		waitUntil("last tab kept", () -> ((ListView) reopened.findViewById(R.id.msg_listView)).getAdapter().getCount() == 1);
+
+		// a letter the client no longer holds shows an empty detail
+		MessageDetailActivity missing = start(MessageDetailActivity.class,
+				new Intent(reopened, MessageDetailActivity.class).putExtra("msgId", "no-such-letter"));
+		assertEquals(0, ((LinearLayout) missing.findViewById(R.id.msg_content_linearLayout)).getChildCount());
 	}
 
 	@Test

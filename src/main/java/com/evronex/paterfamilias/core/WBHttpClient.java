@@ -583,6 +583,9 @@ public class WBHttpClient extends AnsyHttpClient
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				// 应答不是JSON时同样按访问失败通知
+				strTips = String.format(clientMgr.getContext().getResources().getString(R.string.webservice_invalid), nStatusCode);
+				strAction = "com.evronex.paterfamilias.webError";
 			}
 		}
 
@@ -780,7 +783,9 @@ public class WBHttpClient extends AnsyHttpClient
 									student.setStrName(item.path("username").getTextValue());
 									student.setStrImageUrl(item.path("imgUrl").getTextValue());
 				
-									String [] errorArray =  item.path("errorSound").getTextValue().split(" ");
+									// 没有发音错误字段的孩子错误列表为空
+									String strErrorSound = item.path("errorSound").getTextValue();
+									String [] errorArray =  strErrorSound != null ? strErrorSound.split(" ") : new String[0];
 									for (int n = 0; n < errorArray.length; n++)
 									{
 										student.getProErrorArray().add(errorArray[n]);
