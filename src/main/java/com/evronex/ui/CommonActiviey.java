@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 import com.mobclick.android.MobclickAgent;
 
@@ -55,8 +56,7 @@ public class CommonActiviey extends Activity {
 
 	@Override
 	public void onAttachedToWindow() {
-		// keyguard window type
-		this.getWindow().setType(2004);
+		this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 
 		super.onAttachedToWindow();
 	}

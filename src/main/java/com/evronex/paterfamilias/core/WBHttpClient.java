@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.http.HttpStatus;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 
@@ -33,7 +34,7 @@ public class WBHttpClient extends AnsyHttpClient
 	{
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(0);
+		wbHttpRequest.setType(WBHttpRequestType.nGetVerifyCode);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/verifycode.shtml");
 		
 		this.sendAsynHttpRequest(wbHttpRequest);
@@ -48,7 +49,7 @@ public class WBHttpClient extends AnsyHttpClient
 		
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(1);
+		wbHttpRequest.setType(WBHttpRequestType.nLogin);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/login.shtml");
 		wbHttpRequest.setParams(params);
 
@@ -64,7 +65,7 @@ public class WBHttpClient extends AnsyHttpClient
 
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(2);
+		wbHttpRequest.setType(WBHttpRequestType.nLogout);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/logout.shtml");
 		wbHttpRequest.setParams(params);
 
@@ -82,7 +83,7 @@ public class WBHttpClient extends AnsyHttpClient
 
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(3);
+		wbHttpRequest.setType(WBHttpRequestType.nRegisterNewUser);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/signup.shtml");
 		wbHttpRequest.setParams(params);
 
@@ -97,7 +98,7 @@ public class WBHttpClient extends AnsyHttpClient
 
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(4);
+		wbHttpRequest.setType(WBHttpRequestType.nFindPassword);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/recoverpwd.shtml");
 		wbHttpRequest.setParams(params);
 
@@ -116,7 +117,7 @@ public class WBHttpClient extends AnsyHttpClient
 
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(5);
+		wbHttpRequest.setType(WBHttpRequestType.nAddChild);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/addchild.shtml");
 		wbHttpRequest.setParams(params);
 
@@ -135,7 +136,7 @@ public class WBHttpClient extends AnsyHttpClient
 
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(6);
+		wbHttpRequest.setType(WBHttpRequestType.nChangeUserPassword);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/updatepwd.shtml");
 		wbHttpRequest.setParams(params);
 
@@ -152,7 +153,7 @@ public class WBHttpClient extends AnsyHttpClient
 		
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(7);
+		wbHttpRequest.setType(WBHttpRequestType.nUploadParentImage);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/updateimage.shtml");
 		wbHttpRequest.setParams(params);
 
@@ -169,7 +170,7 @@ public class WBHttpClient extends AnsyHttpClient
 
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(8);
+		wbHttpRequest.setType(WBHttpRequestType.nUploadStudentImage);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/updateimage.shtml");
 		wbHttpRequest.setParams(params);
 
@@ -185,7 +186,7 @@ public class WBHttpClient extends AnsyHttpClient
 
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(9);
+		wbHttpRequest.setType(WBHttpRequestType.nGetStudentInfo);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/childinfo.shtml");
 		wbHttpRequest.setParams(params);
 
@@ -202,7 +203,7 @@ public class WBHttpClient extends AnsyHttpClient
 
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(10);
+		wbHttpRequest.setType(WBHttpRequestType.nGetStudentHonour);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/medalinfo.shtml");
 		wbHttpRequest.setParams(params);
 
@@ -220,7 +221,7 @@ public class WBHttpClient extends AnsyHttpClient
 
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(11);
+		wbHttpRequest.setType(WBHttpRequestType.nGetStudentAchievement);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/homeworkresult.shtml");
 		wbHttpRequest.setParams(params);
 
@@ -238,7 +239,7 @@ public class WBHttpClient extends AnsyHttpClient
 
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(12);
+		wbHttpRequest.setType(WBHttpRequestType.nGetHomework);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/homeworklast.shtml");
 		wbHttpRequest.setParams(params);
 
@@ -255,7 +256,7 @@ public class WBHttpClient extends AnsyHttpClient
 
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(13);
+		wbHttpRequest.setType(WBHttpRequestType.nGetHistoryHomeworkCount);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/homeworkcount.shtml");
 		wbHttpRequest.setParams(params);
 
@@ -275,7 +276,7 @@ public class WBHttpClient extends AnsyHttpClient
 
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(14);
+		wbHttpRequest.setType(WBHttpRequestType.nGetHistoryHomework);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/homeworklist.shtml");
 		wbHttpRequest.setParams(params);
 
@@ -292,7 +293,7 @@ public class WBHttpClient extends AnsyHttpClient
 		
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(15);
+		wbHttpRequest.setType(WBHttpRequestType.nGetClassRank);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/classrankdetial.shtml");
 		wbHttpRequest.setParams(params);
 
@@ -308,7 +309,7 @@ public class WBHttpClient extends AnsyHttpClient
 
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(16);
+		wbHttpRequest.setType(WBHttpRequestType.nGetTeacherArray);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/teacherlist.shtml");
 		wbHttpRequest.setParams(params);
 		
@@ -324,7 +325,7 @@ public class WBHttpClient extends AnsyHttpClient
 
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(17);
+		wbHttpRequest.setType(WBHttpRequestType.nGetTeacherMessageCount);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/lettercount.shtml");
 		wbHttpRequest.setParams(params);
 		
@@ -340,7 +341,7 @@ public class WBHttpClient extends AnsyHttpClient
 
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(18);
+		wbHttpRequest.setType(WBHttpRequestType.nGetParentMessageCount);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/parentlettercount.shtml");
 		wbHttpRequest.setParams(params);
 		
@@ -358,7 +359,7 @@ public class WBHttpClient extends AnsyHttpClient
 
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(19);
+		wbHttpRequest.setType(WBHttpRequestType.nGetTeacherMessage);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/teacherletter.shtml");
 		wbHttpRequest.setParams(params);
 
@@ -376,7 +377,7 @@ public class WBHttpClient extends AnsyHttpClient
 
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(20);
+		wbHttpRequest.setType(WBHttpRequestType.nGetParentMessage);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/parentletter.shtml");
 		wbHttpRequest.setParams(params);
 
@@ -394,7 +395,7 @@ public class WBHttpClient extends AnsyHttpClient
 
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(21);
+		wbHttpRequest.setType(WBHttpRequestType.nSendMessage);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/sendLetter.shtml");
 		wbHttpRequest.setParams(params);
 
@@ -413,7 +414,7 @@ public class WBHttpClient extends AnsyHttpClient
 
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(22);
+		wbHttpRequest.setType(WBHttpRequestType.nReplyMessage);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/replyLetter.shtml");
 		wbHttpRequest.setParams(params);
 
@@ -430,7 +431,7 @@ public class WBHttpClient extends AnsyHttpClient
 
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(23);
+		wbHttpRequest.setType(WBHttpRequestType.nShareWeibo);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/twittershare.shtml");
 		wbHttpRequest.setParams(params);
 
@@ -450,7 +451,7 @@ public class WBHttpClient extends AnsyHttpClient
 
 		AnsyHttpRequest wbHttpRequest = new AnsyHttpRequest();
 
-		wbHttpRequest.setType(24);
+		wbHttpRequest.setType(WBHttpRequestType.nSendFeedback);
 		wbHttpRequest.setRequestUrl("http://www.parent-service.example/open/suggest.shtml");
 		wbHttpRequest.setParams(params);
 
@@ -565,7 +566,7 @@ public class WBHttpClient extends AnsyHttpClient
 		String responseString = wbHttpResponse.getResponseString();
 		
 		int nStatusCode = wbHttpResponse.getStatusCode();
-		if (nStatusCode != 200)
+		if (nStatusCode != HttpStatus.SC_OK)
 		{
 			strTips = String.format(clientMgr.getContext().getResources().getString(R.string.webservice_invalid), nStatusCode);
 			strAction = "com.evronex.paterfamilias.webError";
@@ -593,7 +594,7 @@ public class WBHttpClient extends AnsyHttpClient
 		{
 			switch (wbHttpResponse.GetRequestType())
 			{
-			case 0: // 获取验证码
+			case WBHttpRequestType.nGetVerifyCode: // 获取验证码
 			{
 				strAction = "com.evronex.paterfamilias.login";
 				
@@ -611,7 +612,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 			
-			case 1: // 登录
+			case WBHttpRequestType.nLogin: // 登录
 			{
 				strAction = "com.evronex.paterfamilias.login";
 				
@@ -639,7 +640,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 
-			case 3: // 注册
+			case WBHttpRequestType.nRegisterNewUser: // 注册
 			{
 				strAction = "com.evronex.paterfamilias.registerNewUser";
 
@@ -661,7 +662,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 
-			case 4: // 找回密码
+			case WBHttpRequestType.nFindPassword: // 找回密码
 			{
 				strAction = "com.evronex.paterfamilias.findPassword";
 
@@ -679,7 +680,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 			
-			case 5:  // 添加小孩
+			case WBHttpRequestType.nAddChild:  // 添加小孩
 			{
 				strAction = "com.evronex.paterfamilias.addChild";
 				
@@ -697,7 +698,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 			
-			case 6:  // 修改个人密码
+			case WBHttpRequestType.nChangeUserPassword:  // 修改个人密码
 			{
 				strAction = "com.evronex.paterfamilias.changeUserPassword";
 				
@@ -715,7 +716,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 
-			case 7: // 上传家长头像
+			case WBHttpRequestType.nUploadParentImage: // 上传家长头像
 			{
 				strAction = "com.evronex.paterfamilias.uploadParentImage";
 				
@@ -733,7 +734,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 			
-			case 8: // 上传学生头像
+			case WBHttpRequestType.nUploadStudentImage: // 上传学生头像
 			{
 				strAction = "com.evronex.paterfamilias.uploadStudentImage";
 				
@@ -758,7 +759,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 			
-			case 9: // 获取小孩信息
+			case WBHttpRequestType.nGetStudentInfo: // 获取小孩信息
 			{
 				strAction = "com.evronex.paterfamilias.getStudentInfo";
 				
@@ -850,7 +851,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 			
-			case 10: // 获取孩子勋章请求
+			case WBHttpRequestType.nGetStudentHonour: // 获取孩子勋章请求
 			{
 				strAction = "com.evronex.paterfamilias.getStudentHonour";
 				
@@ -936,7 +937,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 			
-			case 11: // 获取孩子最新成绩请求
+			case WBHttpRequestType.nGetStudentAchievement: // 获取孩子最新成绩请求
 			{
 				strAction = "com.evronex.paterfamilias.getStudentAchievement";
 				
@@ -1006,7 +1007,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 			
-			case 12:  // 获取最新的作业信息
+			case WBHttpRequestType.nGetHomework:  // 获取最新的作业信息
 			{
 				strAction = "com.evronex.paterfamilias.getHomework";
 				
@@ -1041,7 +1042,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 			
-			case 13: // 获取历史作业个数请求
+			case WBHttpRequestType.nGetHistoryHomeworkCount: // 获取历史作业个数请求
 			{
 				strAction = "com.evronex.paterfamilias.getHistoryHomeworkCount";
 				
@@ -1082,7 +1083,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 			
-			case 14: // 获取历史作业请求
+			case WBHttpRequestType.nGetHistoryHomework: // 获取历史作业请求
 			{
 				strAction = "com.evronex.paterfamilias.getHistoryHomework";
 								
@@ -1137,7 +1138,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 			
-			case 15:  // 获取班级排名请求
+			case WBHttpRequestType.nGetClassRank:  // 获取班级排名请求
 			{
 				strAction = "com.evronex.paterfamilias.getClassRank";
 							
@@ -1195,7 +1196,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 			
-			case 16: // 获取老师列表请求
+			case WBHttpRequestType.nGetTeacherArray: // 获取老师列表请求
 			{
 				strAction = "com.evronex.paterfamilias.getTeacherArray";
 				
@@ -1231,7 +1232,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 			
-			case 17:     // 获取老师留言个数请求
+			case WBHttpRequestType.nGetTeacherMessageCount:     // 获取老师留言个数请求
 			{
 				strAction = "com.evronex.paterfamilias.getTeacherMessageCount";
 				
@@ -1259,7 +1260,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 			
-			case 18: // 获取家长留言个数请求
+			case WBHttpRequestType.nGetParentMessageCount: // 获取家长留言个数请求
 			{
 				strAction = "com.evronex.paterfamilias.getParentMessageCount";
 								
@@ -1281,7 +1282,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 			
-			case 19: // 获取老师留言请求
+			case WBHttpRequestType.nGetTeacherMessage: // 获取老师留言请求
 			{
 				strAction = "com.evronex.paterfamilias.getTeacherMessage";
 				
@@ -1315,7 +1316,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 			
-			case 20: // 获取家长留言请求
+			case WBHttpRequestType.nGetParentMessage: // 获取家长留言请求
 			{
 				strAction = "com.evronex.paterfamilias.getParentMessage";
 				
@@ -1352,7 +1353,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 			
-			case 21: // 家长发送留言给老师
+			case WBHttpRequestType.nSendMessage: // 家长发送留言给老师
 			{
 				strAction = "com.evronex.paterfamilias.sendMessage";
 				
@@ -1408,7 +1409,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 			
-			case 22: // 家长回复老师留言请求
+			case WBHttpRequestType.nReplyMessage: // 家长回复老师留言请求
 			{
 				strAction = "com.evronex.paterfamilias.replyMessage";
 				
@@ -1447,7 +1448,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 			
-			case 23: // 分享微博给好友
+			case WBHttpRequestType.nShareWeibo: // 分享微博给好友
 			{
 				strAction = "com.evronex.paterfamilias.shareWeibo";
 				
@@ -1463,7 +1464,7 @@ public class WBHttpClient extends AnsyHttpClient
 			}
 			break;
 			
-			case 24:     // 发送反馈请求
+			case WBHttpRequestType.nSendFeedback:     // 发送反馈请求
 			{
 				strAction = "com.evronex.paterfamilias.sendFeedback";
 				
