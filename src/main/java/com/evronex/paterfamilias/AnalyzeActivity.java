@@ -104,7 +104,7 @@ public class AnalyzeActivity extends CommonActiviey {
 			TextView tv5 = (TextView)convertView.findViewById(R.id.class_high_score_textview);
 
 			//!< 获取数据，并填充界面
-			EnglishPracticeAnalyze item = (EnglishPracticeAnalyze)analyzeArray.get(position);
+			EnglishPracticeAnalyze item = analyzeArray.get(position);
 			
 			String strCatalogName = item.getStrName();
 			tv.setText("");

@@ -212,7 +212,7 @@ public class ClassRankActivity extends CommonActiviey {
 			
 			
 			//!< 获取数据，并填充界面
-			ClassRank item = (ClassRank)classRankItemArray.get(position);
+			ClassRank item = classRankItemArray.get(position);
 			
 			String strName = item.getStrStuName();
 			tv.setText("");

@@ -62,7 +62,7 @@ public class EditChildInfoActivity extends CommonActiviey {
     	int nLocation = extBundle.getInt("Index");
     	if(nLocation>=0) {
     		ClientMgr ClientMgr = com.evronex.paterfamilias.core.ClientMgr.sharedClientMgr(this.getApplicationContext());	    		
-    		student = (Student)ClientMgr.getStudentArray().get(nLocation);
+    		student = ClientMgr.getStudentArray().get(nLocation);
     	}
     	
 

@@ -79,7 +79,7 @@ public class HomeworkDetailActivity extends CommonActiviey {
         			clientMgr.getnCurClassIndex());
 			if(classInfo != null)
 			{
-				Homework item = (Homework)student.getHistoryHomeworkArray(
+				Homework item = student.getHistoryHomeworkArray(
 						classInfo.getStrId()).get(nHistoryHomeworkIndex);
 				if(item != null)
 				{

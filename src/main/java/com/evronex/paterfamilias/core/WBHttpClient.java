@@ -484,7 +484,7 @@ public class WBHttpClient extends AnsyHttpClient
 				JsonNode fbArrayNode = retNode.path("replies");
 				for (Iterator<JsonNode> it = fbArrayNode.getElements(); it.hasNext();)
 				{
-					JsonNode dictNode = (JsonNode) it.next();
+					JsonNode dictNode = it.next();
 					FeedbackMessage fbm = new FeedbackMessage();
 					if (dictNode != null && fbm != null)
 					{
@@ -527,7 +527,7 @@ public class WBHttpClient extends AnsyHttpClient
 				JsonNode hwArrayNode = retNode.path("practices");
 				for (Iterator<JsonNode> hit = hwArrayNode.getElements(); hit.hasNext();)
 				{
-					JsonNode itemDict = (JsonNode) hit.next();
+					JsonNode itemDict = hit.next();
 					if (itemDict != null)
 					{
 						HomeworkItem hwItem = new HomeworkItem();
@@ -774,7 +774,7 @@ public class WBHttpClient extends AnsyHttpClient
 						JsonNode stuArrayNode = retNode.path("childs");
 						for (Iterator<JsonNode> it = stuArrayNode.getElements(); it.hasNext();)
 						{
-							JsonNode item = (JsonNode) it.next();
+							JsonNode item = it.next();
 							if (item != null)
 							{
 								Student student = new Student();
@@ -797,7 +797,7 @@ public class WBHttpClient extends AnsyHttpClient
 									JsonNode classArrayNode = item.path("classList");
 									for (Iterator<JsonNode> cit = classArrayNode.getElements(); cit.hasNext();)
 									{
-										JsonNode tmpClassDictNode = (JsonNode) cit.next();
+										JsonNode tmpClassDictNode = cit.next();
 										
 										List<ClassInfo> tmpClassArray = muteSchoolDict.get(tmpClassDictNode.path("schoolName").getTextValue());
 										if (tmpClassArray == null)
@@ -822,7 +822,7 @@ public class WBHttpClient extends AnsyHttpClient
 										Set<String> keySet = muteSchoolDict.keySet();
 										for (Iterator<String> kit = keySet.iterator(); kit.hasNext();)
 										{
-											String key = (String) kit.next();
+											String key = kit.next();
 											
 											SchoolInfo sInfo = new SchoolInfo();
 											if (sInfo != null)
@@ -874,10 +874,10 @@ public class WBHttpClient extends AnsyHttpClient
 						JsonNode childDictNode = retNode.path("child");
 						stu.setStrTotalHonour(childDictNode.path("honourCount").getTextValue());
 						
-						JsonNode medalArrayNode = (JsonNode) childDictNode.path("medallist");
+						JsonNode medalArrayNode = childDictNode.path("medallist");
 						for (Iterator<JsonNode> mit = medalArrayNode.getElements(); mit.hasNext();)
 						{
-							JsonNode tmpDictNode = (JsonNode) mit.next();
+							JsonNode tmpDictNode = mit.next();
 							
 							Honour honour = new Honour();
 							if (honour != null)
@@ -972,10 +972,10 @@ public class WBHttpClient extends AnsyHttpClient
 								achievementInfo.getVocabularySummary().setStrAverageLearnedNum(vSummaryDictNode.path("avgMaster").getTextValue());
 							}
 							
-							JsonNode analyseArrayNode = (JsonNode) retNode.path("analyse");
+							JsonNode analyseArrayNode = retNode.path("analyse");
 							for (Iterator<JsonNode> ait = analyseArrayNode.getElements(); ait.hasNext();)
 							{
-								JsonNode itemDictNode = (JsonNode) ait.next();
+								JsonNode itemDictNode = ait.next();
 								if (itemDictNode != null)
 								{
 									EnglishPracticeAnalyze analyze = new EnglishPracticeAnalyze();
@@ -1121,7 +1121,7 @@ public class WBHttpClient extends AnsyHttpClient
 						JsonNode hwArrayNode = retNode.path("homeworks");
 						for (Iterator<JsonNode> hit = hwArrayNode.getElements(); hit.hasNext();)
 						{
-							JsonNode tmpDictNode = (JsonNode) hit.next();
+							JsonNode tmpDictNode = hit.next();
 							if (tmpDictNode != null)
 							{
 								Homework homework = getHomeworkFromDict(tmpDictNode);
@@ -1211,7 +1211,7 @@ public class WBHttpClient extends AnsyHttpClient
 						JsonNode retTeacherArrayNode = retNode.path("teacherlist");
 						for (Iterator<JsonNode> rit = retTeacherArrayNode.getElements(); rit.hasNext();)
 						{
-							JsonNode teacherDictNode = (JsonNode) rit.next();
+							JsonNode teacherDictNode = rit.next();
 							
 							Teacher teacher = new Teacher();
 							if (teacher != null)
