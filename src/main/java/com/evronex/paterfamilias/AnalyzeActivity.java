@@ -155,10 +155,10 @@ public class AnalyzeActivity extends CommonActiviey {
 	private void reloadData() {
         // If the student, class or achievement is missing, analyzeArray keeps its old value and
         // the list redraws unchanged.
-        ClientMgr ClientMgr = com.evronex.paterfamilias.core.ClientMgr.sharedClientMgr(this.getApplicationContext());
-		Student aStudent = ClientMgr.getCurrentStudent();
+        ClientMgr clientMgr = ClientMgr.sharedClientMgr(this.getApplicationContext());
+		Student aStudent = clientMgr.getCurrentStudent();
 		if(aStudent!=null) {
-			ClassInfo aClassInfo = aStudent.getClassInfo(ClientMgr.getnCurSchoolIndex(), ClientMgr.getnCurClassIndex());
+			ClassInfo aClassInfo = aStudent.getClassInfo(clientMgr.getnCurSchoolIndex(), clientMgr.getnCurClassIndex());
 			if(aClassInfo!=null) {
 				EnglishAchievement aAchievement = aStudent.getAchievement(aClassInfo.getStrId());
 				if(aAchievement!=null) {

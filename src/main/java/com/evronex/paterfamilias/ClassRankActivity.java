@@ -311,10 +311,10 @@ public class ClassRankActivity extends CommonActiviey {
     
     //!< 获取客户端保存的数据
     void reloadData() {
-    	ClientMgr ClientMgr = com.evronex.paterfamilias.core.ClientMgr.sharedClientMgr(this.getApplicationContext());
-		Student aStudent = ClientMgr.getCurrentStudent();
+    	ClientMgr clientMgr = ClientMgr.sharedClientMgr(this.getApplicationContext());
+		Student aStudent = clientMgr.getCurrentStudent();
 		if(aStudent!=null) {
-			ClassInfo aClassInfo = aStudent.getClassInfo(ClientMgr.getnCurSchoolIndex(), ClientMgr.getnCurClassIndex());
+			ClassInfo aClassInfo = aStudent.getClassInfo(clientMgr.getnCurSchoolIndex(), clientMgr.getnCurClassIndex());
 			if(aClassInfo!=null) {
 				classRankItemArray = aStudent.getClassRankArray(aClassInfo.getStrId());
 			}
@@ -327,7 +327,7 @@ public class ClassRankActivity extends CommonActiviey {
     //!< 向服务端请求数据
     void requestData() {
     	if(Util.checkNetworkConnected(this)==true) {
-			ClientMgr aClientMgr = com.evronex.paterfamilias.core.ClientMgr.sharedClientMgr(this.getApplicationContext());
+			ClientMgr aClientMgr = ClientMgr.sharedClientMgr(this.getApplicationContext());
 			
 			//!< 获取学生信息
 			Student aStudent = aClientMgr.getCurrentStudent();

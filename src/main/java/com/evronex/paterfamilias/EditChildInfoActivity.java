@@ -61,8 +61,8 @@ public class EditChildInfoActivity extends CommonActiviey {
     	// blank.
     	int nLocation = extBundle.getInt("Index");
     	if(nLocation>=0) {
-    		ClientMgr ClientMgr = com.evronex.paterfamilias.core.ClientMgr.sharedClientMgr(this.getApplicationContext());	    		
-    		student = ClientMgr.getStudentArray().get(nLocation);
+    		ClientMgr clientMgr = ClientMgr.sharedClientMgr(this.getApplicationContext());	    		
+    		student = clientMgr.getStudentArray().get(nLocation);
     	}
     	
 
@@ -252,10 +252,10 @@ public class EditChildInfoActivity extends CommonActiviey {
 				EditText oldText = (EditText)((mInfoListView.getChildAt(0)).findViewById(R.id.info_editText));
 				EditText newText = (EditText)((mInfoListView.getChildAt(1)).findViewById(R.id.info_editText));
 				
-				ClientMgr ClientMgr = com.evronex.paterfamilias.core.ClientMgr.sharedClientMgr(this.getApplicationContext());
+				ClientMgr clientMgr = ClientMgr.sharedClientMgr(this.getApplicationContext());
 				// student must be non-null here; with a negative index this call would fail. The
 				// reply comes back as the changeUserPassword broadcast.
-				ClientMgr.getWbHttpClient().sendChangeUserPasswordRequest(ClientMgr.getStrAuthToken(), ClientMgr.getParent().getStrId(), student.getStrId(), oldText.getText().toString(), newText.getText().toString());
+				clientMgr.getWbHttpClient().sendChangeUserPasswordRequest(clientMgr.getStrAuthToken(), clientMgr.getParent().getStrId(), student.getStrId(), oldText.getText().toString(), newText.getText().toString());
 			} else {
 				Toast.makeText(this, R.string.network_not_available, Toast.LENGTH_SHORT).show();
 			}
