@@ -97,43 +97,43 @@ public class AnalyzeActivity extends CommonActiviey {
 				// filled and a null value leaves it blank.
 				convertView = mInflater.inflate(R.layout.achievement_analyse_list_item, null);
 			}
-			TextView tv = (TextView)convertView.findViewById(R.id.catalog_textview);
-			TextView tv2 = (TextView)convertView.findViewById(R.id.average_score_textview);
-			TextView tv3 = (TextView)convertView.findViewById(R.id.class_rank_textview);
-			TextView tv4 = (TextView)convertView.findViewById(R.id.class_average_score_textview);
-			TextView tv5 = (TextView)convertView.findViewById(R.id.class_high_score_textview);
+			TextView catalogTextView = (TextView)convertView.findViewById(R.id.catalog_textview);
+			TextView averageScoreTextView = (TextView)convertView.findViewById(R.id.average_score_textview);
+			TextView classRankTextView = (TextView)convertView.findViewById(R.id.class_rank_textview);
+			TextView classAverageScoreTextView = (TextView)convertView.findViewById(R.id.class_average_score_textview);
+			TextView classHighScoreTextView = (TextView)convertView.findViewById(R.id.class_high_score_textview);
 
 			//!< 获取数据，并填充界面
 			EnglishPracticeAnalyze item = analyzeArray.get(position);
 			
 			String strCatalogName = item.getStrName();
-			tv.setText("");
+			catalogTextView.setText("");
 			if(strCatalogName!=null) {
-				tv.setText(strCatalogName);
+				catalogTextView.setText(strCatalogName);
 			}
 			
 			String strAverageScore = item.getStrAveScore();		//!< 我的平均得分
-			tv2.setText("");
+			averageScoreTextView.setText("");
 			if(strAverageScore!=null) {
-				tv2.setText(strAverageScore +getResources().getString(R.string.unit_score));
+				averageScoreTextView.setText(strAverageScore +getResources().getString(R.string.unit_score));
 			}
 			
 			String strClassRank = item.getStrClassRank();
-			tv3.setText("");
+			classRankTextView.setText("");
 			if(strClassRank!=null) {
-				tv3.setText(String.format(getResources().getString(R.string.rank_format),strClassRank));
+				classRankTextView.setText(String.format(getResources().getString(R.string.rank_format),strClassRank));
 			}
 			
 			String strClassAverageScore = item.getStrClassAverageScore();	//!< 班级平均得分
-			tv4.setText("");
+			classAverageScoreTextView.setText("");
 			if(strClassAverageScore!=null) {
-				tv4.setText(strClassAverageScore + getResources().getString(R.string.unit_score));
+				classAverageScoreTextView.setText(strClassAverageScore + getResources().getString(R.string.unit_score));
 			}
 			
 			String strHighScore = item.getStrClassHighScore();
-			tv5.setText("");
+			classHighScoreTextView.setText("");
 			if(strHighScore!=null) {
-				tv5.setText(strHighScore + getResources().getString(R.string.unit_score));
+				classHighScoreTextView.setText(strHighScore + getResources().getString(R.string.unit_score));
 			}
 			
 			return convertView;

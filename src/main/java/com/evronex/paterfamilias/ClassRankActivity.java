@@ -203,9 +203,9 @@ public class ClassRankActivity extends CommonActiviey {
 			if(convertView==null) {
 				convertView = mInflater.inflate(R.layout.classrank_list_item, null);
 			}
-			TextView tv = (TextView)convertView.findViewById(R.id.classmate_textview);
-			TextView tv2 = (TextView)convertView.findViewById(R.id.classrank_textview);
-			TextView tv3 = (TextView)convertView.findViewById(R.id.average_score_textview);
+			TextView classmateTextView = (TextView)convertView.findViewById(R.id.classmate_textview);
+			TextView classRankTextView = (TextView)convertView.findViewById(R.id.classrank_textview);
+			TextView averageScoreTextView = (TextView)convertView.findViewById(R.id.average_score_textview);
             
 			Button btn = (Button)convertView.findViewById(R.id.play_button);
             btn.setOnClickListener(mPlayBtnListener);
@@ -215,23 +215,23 @@ public class ClassRankActivity extends CommonActiviey {
 			ClassRank item = classRankItemArray.get(position);
 			
 			String strName = item.getStrStuName();
-			tv.setText("");
+			classmateTextView.setText("");
 			if(strName!=null) {
-				tv.setText(strName);
+				classmateTextView.setText(strName);
 			}
 			
 			String strRank = item.getStrRank();
 			if(strRank!=null) {
-				tv2.setText(String.format(getResources().getString(R.string.rank_format),strRank));
+				classRankTextView.setText(String.format(getResources().getString(R.string.rank_format),strRank));
 			} else {
 				// A null rank shows "--" so a recycled row never keeps another classmate's rank.
-				tv2.setText("--");	//!< 暂未统计
+				classRankTextView.setText("--");	//!< 暂未统计
 			}
 			
 			String strScore = item.getStrScore();
-			tv3.setText("");
+			averageScoreTextView.setText("");
 			if(strScore!=null) {
-				tv3.setText(strScore + getResources().getString(R.string.unit_score));
+				averageScoreTextView.setText(strScore + getResources().getString(R.string.unit_score));
 			}
 
 			//!< button的tag用来存放url
