@@ -57,10 +57,10 @@ public class AchievementActivity extends CommonActiviey {
 	private List<Integer> classIndexRsArray = null;
 	private List<Integer> schoolIndexRsArray = null;
 	
-	private int nStudentSingelChooseIndex = 0;
-	private int nOldStudentSingelChooseIndex = 0;
-	private int nClassSingelChooseIndex = 0;
-	private int nOldClassSingelChooseIndex = 0;
+	private int nStudentSingleChooseIndex = 0;
+	private int nOldStudentSingleChooseIndex = 0;
+	private int nClassSingleChooseIndex = 0;
+	private int nOldClassSingleChooseIndex = 0;
 	
 	private View.OnClickListener mNameTextViewListener = new View.OnClickListener() { 
       	public void onClick(View v) {
@@ -70,14 +70,14 @@ public class AchievementActivity extends CommonActiviey {
       		}
       		
       		// Kept so that Cancel can undo taps on the radio items. Each tap writes
-      		// nStudentSingelChooseIndex straight away.
-      		nOldStudentSingelChooseIndex = nStudentSingelChooseIndex;
+      		// nStudentSingleChooseIndex straight away.
+      		nOldStudentSingleChooseIndex = nStudentSingleChooseIndex;
       		AlertDialog.Builder dialog = new AlertDialog.Builder( AchievementActivity.this )
       		.setTitle(R.string.choose_student)
-  			.setSingleChoiceItems(studentNameArray.toArray(new String[0]), nStudentSingelChooseIndex, new DialogInterface.OnClickListener() {  			
+  			.setSingleChoiceItems(studentNameArray.toArray(new String[0]), nStudentSingleChooseIndex, new DialogInterface.OnClickListener() {  			
   				public void onClick(DialogInterface dialog, int whichButton) {
   					if( whichButton >= 0){
-  						nStudentSingelChooseIndex = whichButton;
+  						nStudentSingleChooseIndex = whichButton;
   					}
   				}
   			}).setPositiveButton( R.string.confirm, new DialogInterface.OnClickListener() {
@@ -85,10 +85,10 @@ public class AchievementActivity extends CommonActiviey {
   					
   					// A new student has its own school and class lists, so the class choice goes
   					// back to the first entry of the first school.
-  					nClassSingelChooseIndex = 0;
+  					nClassSingleChooseIndex = 0;
   					
   					ClientMgr clientMgr = ClientMgr.sharedClientMgr( getApplicationContext());
-  					clientMgr.setnCurStudentIndex( nStudentSingelChooseIndex);
+  					clientMgr.setnCurStudentIndex( nStudentSingleChooseIndex);
   					clientMgr.setnCurSchoolIndex( 0);
   					clientMgr.setnCurClassIndex( 0);
   					
@@ -99,7 +99,7 @@ public class AchievementActivity extends CommonActiviey {
   			}).setNegativeButton( R.string.cancel, new DialogInterface.OnClickListener() {
   				  
   				public void onClick(DialogInterface dialog, int whichButton){
-  					nStudentSingelChooseIndex = nOldStudentSingelChooseIndex;
+  					nStudentSingleChooseIndex = nOldStudentSingleChooseIndex;
   				}
   			});
       		dialog.show();
@@ -113,13 +113,13 @@ public class AchievementActivity extends CommonActiviey {
       			return;
       		}
       		
-      		nOldClassSingelChooseIndex = nClassSingelChooseIndex;
+      		nOldClassSingleChooseIndex = nClassSingleChooseIndex;
       		AlertDialog.Builder dialog = new AlertDialog.Builder( AchievementActivity.this )
       		.setTitle(R.string.choose_class)
-  			.setSingleChoiceItems(classNameArray.toArray(new String[0]), nClassSingelChooseIndex, new DialogInterface.OnClickListener() {  			
+  			.setSingleChoiceItems(classNameArray.toArray(new String[0]), nClassSingleChooseIndex, new DialogInterface.OnClickListener() {  			
   				public void onClick(DialogInterface dialog, int whichButton) {
   					if( whichButton >= 0){
-  						nClassSingelChooseIndex = whichButton;
+  						nClassSingleChooseIndex = whichButton;
   					}
   				}
   			}).setPositiveButton( R.string.confirm, new DialogInterface.OnClickListener() {
@@ -129,15 +129,15 @@ public class AchievementActivity extends CommonActiviey {
   					// Turns the flat dialog position back into a school and class pair. For
   					// example, with school A holding 2 classes and school B holding 1, position 2
   					// gives school 1, class 0.
-  					clientMgr.setnCurSchoolIndex( schoolIndexRsArray.get( nClassSingelChooseIndex));
-  					clientMgr.setnCurClassIndex( classIndexRsArray.get( nClassSingelChooseIndex));
+  					clientMgr.setnCurSchoolIndex( schoolIndexRsArray.get( nClassSingleChooseIndex));
+  					clientMgr.setnCurClassIndex( classIndexRsArray.get( nClassSingleChooseIndex));
   					
   					requestData();
   				}
   			}).setNegativeButton( R.string.cancel, new DialogInterface.OnClickListener() {
   				  
   				public void onClick(DialogInterface dialog, int whichButton){
-  					nClassSingelChooseIndex = nOldClassSingelChooseIndex;
+  					nClassSingleChooseIndex = nOldClassSingleChooseIndex;
   				}
   			});
       		dialog.show();

@@ -123,7 +123,7 @@ public class AddChildActivity extends CommonActiviey {
 	}
 	
 	private boolean validate(){
-		boolean valied = true;
+		boolean valid = true;
 		// Reads the fields from the list's child views. getChildAt counts only rows currently laid
 		// out, so all three rows must be on screen.
 		EditText accountEditText = (EditText) mInfoListView.getChildAt( 0).findViewById( R.id.info_editText);  
@@ -137,25 +137,25 @@ public class AddChildActivity extends CommonActiviey {
         if( accountEditText == null || accountEditText.getText().length() == 0){
         	Toast.makeText( this, R.string.child_account_empty, Toast.LENGTH_SHORT).show();
         	accountEditText.requestFocus();
-            valied = false;
+            valid = false;
             
         }
         else{
         	if( passwordEditText == null || passwordEditText.getText().length() == 0){
         		Toast.makeText( this, R.string.password_empty, Toast.LENGTH_SHORT).show();
         		passwordEditText.requestFocus();
-                valied = false;
+                valid = false;
         	}
         	else{
         		if( callNameEditText == null || callNameEditText.getText().length() == 0){
         			Toast.makeText( this, R.string.call_name_empty, Toast.LENGTH_SHORT).show();
         			callNameEditText.requestFocus();
-                    valied = false;
+                    valid = false;
         		}
         	}
         }
         
-        return valied;
+        return valid;
 	}
 	
 	private void submit(){

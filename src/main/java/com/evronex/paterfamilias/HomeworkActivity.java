@@ -52,10 +52,10 @@ public class HomeworkActivity extends CommonActiviey {
 	private List<String> classNameArray = null;
 	private List<Integer> classIndexRsArray = null;
 	private List<Integer> schoolIndexRsArray = null;
-	private int nStudentSingelChooseIndex = 0;
-	private int nOldStudentSingelChooseIndex = 0;
-	private int nClassSingelChooseIndex = 0;
-	private int nOldClassSingelChooseIndex = 0;
+	private int nStudentSingleChooseIndex = 0;
+	private int nOldStudentSingleChooseIndex = 0;
+	private int nClassSingleChooseIndex = 0;
+	private int nOldClassSingleChooseIndex = 0;
 	
 	private ProgressDialog loadingDialog = null;
 	
@@ -99,11 +99,11 @@ public class HomeworkActivity extends CommonActiviey {
 			}
 			// The current choice is saved before the dialog opens, so Cancel can put it back after
 			// the list has moved the selection.
-			nOldStudentSingelChooseIndex = nStudentSingelChooseIndex;	
+			nOldStudentSingleChooseIndex = nStudentSingleChooseIndex;	
 			
 			AlertDialog.Builder dialog = new AlertDialog.Builder( HomeworkActivity.this )
 			.setTitle( R.string.choose_student )
-			.setSingleChoiceItems(studentNameArray.toArray(new String[0]), nStudentSingelChooseIndex,
+			.setSingleChoiceItems(studentNameArray.toArray(new String[0]), nStudentSingleChooseIndex,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,
@@ -111,7 +111,7 @@ public class HomeworkActivity extends CommonActiviey {
 						// Only non-negative positions are list rows; anything else leaves the
 						// selection as it was.
 						if( whichButton >= 0 ) {
-							nStudentSingelChooseIndex = whichButton;
+							nStudentSingleChooseIndex = whichButton;
 						}
 					}
 				})
@@ -122,9 +122,9 @@ public class HomeworkActivity extends CommonActiviey {
 							int whichButton) {	
 						// A different child has different schools and classes, so the class choice
 						// and the stored school and class indexes go back to the first entry.
-						nClassSingelChooseIndex = 0;
+						nClassSingleChooseIndex = 0;
 						ClientMgr clientMgr = ClientMgr.sharedClientMgr( getApplicationContext() );
-						clientMgr.setnCurStudentIndex(nStudentSingelChooseIndex);
+						clientMgr.setnCurStudentIndex(nStudentSingleChooseIndex);
 						clientMgr.setnCurSchoolIndex(0);
 						clientMgr.setnCurClassIndex(0);
 						requestData();
@@ -135,7 +135,7 @@ public class HomeworkActivity extends CommonActiviey {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
-						nStudentSingelChooseIndex = nOldStudentSingelChooseIndex;
+						nStudentSingleChooseIndex = nOldStudentSingleChooseIndex;
 					}
 				}
 			);
@@ -155,17 +155,17 @@ public class HomeworkActivity extends CommonActiviey {
 			if ( classNameArray == null ) {
 				return;
 			}
-			nOldClassSingelChooseIndex = nClassSingelChooseIndex;	
+			nOldClassSingleChooseIndex = nClassSingleChooseIndex;	
 			
 			AlertDialog.Builder dialog = new AlertDialog.Builder( HomeworkActivity.this )
 			.setTitle( R.string.choose_class )
-			.setSingleChoiceItems(classNameArray.toArray(new String[0]), nClassSingelChooseIndex,
+			.setSingleChoiceItems(classNameArray.toArray(new String[0]), nClassSingleChooseIndex,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
 						if( whichButton >= 0 ) {
-							nClassSingelChooseIndex = whichButton;
+							nClassSingleChooseIndex = whichButton;
 						}
 					}
 				})
@@ -178,8 +178,8 @@ public class HomeworkActivity extends CommonActiviey {
 						// The dialog row is turned back into a school index and a class index
 						// through the parallel lists built in reloadData, which share one position
 						// per row.
-						clientMgr.setnCurSchoolIndex(schoolIndexRsArray.get(nClassSingelChooseIndex));
-						clientMgr.setnCurClassIndex(classIndexRsArray.get(nClassSingelChooseIndex));
+						clientMgr.setnCurSchoolIndex(schoolIndexRsArray.get(nClassSingleChooseIndex));
+						clientMgr.setnCurClassIndex(classIndexRsArray.get(nClassSingleChooseIndex));
 						requestData();
 					}
 				}
@@ -188,7 +188,7 @@ public class HomeworkActivity extends CommonActiviey {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
-						nClassSingelChooseIndex = nOldClassSingelChooseIndex;
+						nClassSingleChooseIndex = nOldClassSingleChooseIndex;
 					}
 				}
 			);

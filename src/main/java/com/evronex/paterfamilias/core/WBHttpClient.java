@@ -478,8 +478,8 @@ public class WBHttpClient extends AnsyHttpClient
 				message.setStrFeedbackImageUrl(retNode.path("replyImg").getTextValue());
 			}
 
-			List<FeedbackMessage> feedbakcArray = message.getFeedbackArray();
-			if (feedbakcArray != null)
+			List<FeedbackMessage> feedbackArray = message.getFeedbackArray();
+			if (feedbackArray != null)
 			{
 				JsonNode fbArrayNode = retNode.path("replies");
 				for (Iterator<JsonNode> it = fbArrayNode.getElements(); it.hasNext();)
@@ -491,7 +491,7 @@ public class WBHttpClient extends AnsyHttpClient
 						fbm.setStrSendContent(dictNode.path("replyContent").getTextValue());
 						fbm.setStrSendTime(dictNode.path("replyTime").getTextValue());
 
-						feedbakcArray.add(fbm);
+						feedbackArray.add(fbm);
 					}
 				}
 			}
@@ -792,18 +792,18 @@ public class WBHttpClient extends AnsyHttpClient
 										student.getProErrorArray().add(errorArray[n]);
 									}
 									
-									Map<String, List<ClassInfo>> muteSchoolDict = new HashMap<String, List<ClassInfo>>();
+									Map<String, List<ClassInfo>> schoolClassDict = new HashMap<String, List<ClassInfo>>();
 									
 									JsonNode classArrayNode = item.path("classList");
 									for (Iterator<JsonNode> cit = classArrayNode.getElements(); cit.hasNext();)
 									{
 										JsonNode tmpClassDictNode = cit.next();
 										
-										List<ClassInfo> tmpClassArray = muteSchoolDict.get(tmpClassDictNode.path("schoolName").getTextValue());
+										List<ClassInfo> tmpClassArray = schoolClassDict.get(tmpClassDictNode.path("schoolName").getTextValue());
 										if (tmpClassArray == null)
 										{
 											tmpClassArray = new ArrayList<ClassInfo>();
-											muteSchoolDict.put(tmpClassDictNode.path("schoolName").getTextValue(), tmpClassArray);
+											schoolClassDict.put(tmpClassDictNode.path("schoolName").getTextValue(), tmpClassArray);
 										}
 
 										ClassInfo classInfo = new ClassInfo();
@@ -819,7 +819,7 @@ public class WBHttpClient extends AnsyHttpClient
 									List<SchoolInfo> schoolArray = student.getSchoolArray();
 									if (schoolArray != null)
 									{
-										Set<String> keySet = muteSchoolDict.keySet();
+										Set<String> keySet = schoolClassDict.keySet();
 										for (Iterator<String> kit = keySet.iterator(); kit.hasNext();)
 										{
 											String key = kit.next();
@@ -828,7 +828,7 @@ public class WBHttpClient extends AnsyHttpClient
 											if (sInfo != null)
 											{
 												sInfo.setStrName(key);
-												sInfo.setClassArray(muteSchoolDict.get(key));
+												sInfo.setClassArray(schoolClassDict.get(key));
 
 												schoolArray.add(sInfo);
 											}
