@@ -34,7 +34,7 @@ public class FeedbackActivity extends CommonActiviey {
 		
 		@Override
 		public void onClick(View v) {
-			sent();	
+			send();	
 		}
 	};
 	
@@ -99,7 +99,7 @@ public class FeedbackActivity extends CommonActiviey {
 		return valid;	
 	}
 	
-	private void sent(){
+	private void send(){
 		// Nothing starts unless both validation and the network check pass.
 		if(validate() && Util.checkNetworkConnected(this)) {
 			onLoad();
@@ -123,8 +123,8 @@ public class FeedbackActivity extends CommonActiviey {
 					    // ".
 					    mailInfo.setContent("用户邮箱:"+mailEditText.getText().toString()+"; "+contentEditText.getText().toString());//邮件文本               
 					    mailInfo.setCcs(new String[]{"feedback.sender@company.example"});  //抄送地址  
-					    MultiMailsender sms=new MultiMailsender();  
-					    boolean bSend = sms.sendTextMail(mailInfo);//发送文体格式                
+					    MultiMailsender mailSender=new MultiMailsender();  
+					    boolean bSend = mailSender.sendTextMail(mailInfo);//发送文体格式                
 					    // The return value of this call is ignored. Only bSend decides which toast
 					    // is shown.
 					    MultiMailsender.sendMailtoMultiCC(mailInfo); //发送文体格式到抄送地址

@@ -170,7 +170,7 @@ public class HonourActivity extends CommonActiviey {
 	    		}
 	    		
 	    		int i = 0;
-	    		TableRow tmpLayout = null;
+	    		TableRow rowLayout = null;
 	    		for(Honour honour : honourArray)
 	    		{
 	    			// start a new row every four honours
@@ -179,11 +179,11 @@ public class HonourActivity extends CommonActiviey {
 	    				TableRow.LayoutParams params = new TableRow.LayoutParams(
 	    						TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);
 	    				params.setMargins(10, 15, 10, 0);
-		    			tmpLayout = new TableRow(contentLayout.getContext());
-		    			tmpLayout.setGravity(Gravity.LEFT);
-		    			tmpLayout.setLayoutParams(params);
-		    			tmpLayout.setBackgroundColor(getTitleColor());
-		                contentLayout.addView(tmpLayout);
+		    			rowLayout = new TableRow(contentLayout.getContext());
+		    			rowLayout.setGravity(Gravity.LEFT);
+		    			rowLayout.setLayoutParams(params);
+		    			rowLayout.setBackgroundColor(getTitleColor());
+		                contentLayout.addView(rowLayout);
 		    		}
 		    		
 		    		// The cell width is a quarter of the table minus margins, with a floor of 50;
@@ -193,7 +193,7 @@ public class HonourActivity extends CommonActiviey {
 		    		if(nWidth <= 50)
 		    			nWidth = 50;
 		        			    
-		    		WebImageView honourImageView = new WebImageView(tmpLayout.getContext());
+		    		WebImageView honourImageView = new WebImageView(rowLayout.getContext());
 		    		if(honourImageView != null)
 		    		{	    			
 		    			Rect subRect = honour.getSubImageRect();
@@ -224,7 +224,7 @@ public class HonourActivity extends CommonActiviey {
 	    						TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);
 		    			params.setMargins(10, 5, 10, 5);
 		    			params.gravity = Gravity.CENTER;
-		    			tmpLayout.addView(honourImageView, params);
+		    			rowLayout.addView(honourImageView, params);
 		    		}
 		    		
 		    		++i;

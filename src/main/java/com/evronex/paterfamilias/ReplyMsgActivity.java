@@ -26,7 +26,7 @@ public class ReplyMsgActivity extends CommonActiviey {
  	};
  	private View.OnClickListener mReplyBtnListener = new View.OnClickListener() {
  		public void onClick(View v) {
- 			sent();
+ 			send();
  		}
  	};
  	/**
@@ -100,7 +100,7 @@ public class ReplyMsgActivity extends CommonActiviey {
  		}
  		return isValid;
  	}
- 	private void sent() {
+ 	private void send() {
  		if (validate()) {
  			if (Util.checkNetworkConnected(this)) {
  				// If either id is missing, nothing is sent and no message is shown.

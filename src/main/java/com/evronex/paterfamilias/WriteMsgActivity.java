@@ -48,8 +48,8 @@ public class WriteMsgActivity extends CommonActiviey {
         @Override
         public void onClick(View v) {
             // Validation, the network check and matching recipients against known teachers all
-            // happen in sent().
-            sent();
+            // happen in send().
+            send();
         }
     };
 
@@ -258,7 +258,7 @@ public class WriteMsgActivity extends CommonActiviey {
      */
     private boolean validate() {
         boolean valid = false;
-        // Only emptiness is checked; whether the recipients match real teachers is left to sent().
+        // Only emptiness is checked; whether the recipients match real teachers is left to send().
         if (recipentEditText.getText().length() == 0) {
             recipentEditText.requestFocus();
             Toast.makeText(this, R.string.recipent_empty, Toast.LENGTH_SHORT).show();
@@ -275,7 +275,7 @@ public class WriteMsgActivity extends CommonActiviey {
     /**
      * 发送消息
      */
-    private void sent() {
+    private void send() {
         if (validate()) {
             if (Util.checkNetworkConnected(this)) {
                 ClientMgr clientMgr = ClientMgr
