@@ -4,15 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One homework report. Its getStrRank and setStrRank methods read and write strClassRank; the
- * names differ but it is the same value.
+ * One homework report.
  */
 public class Homework 
 {
 	private String 						strStartTime;			//开始作业时间
 	private String 						strFinishTime;			//完成作业时间
 	private String 						strNeedTime;			//作业用时 
-	private String 						strClassRank;			//班级排名
+	private String 						strRank;				//班级排名
 	private String 						strEvaluate;			//评语
 	private String 						strImageUrl;			//最高分练习图片链接
 	private String 						strFinishNum;			//班级完成人数
@@ -49,16 +48,13 @@ public class Homework
 	{
 		this.strNeedTime = strNeedTime;
 	}
-	/**
-	 * Returns the class rank field, since there is no field named strRank.
-	 */
 	public String getStrRank() 
 	{
-		return strClassRank;
+		return strRank;
 	}
 	public void setStrRank(String strRank)
 	{
-		this.strClassRank = strRank;
+		this.strRank = strRank;
 	}
 	public String getStrEvaluate() 
 	{
