@@ -177,8 +177,7 @@ public class AnsyHttpRequest
 					urlString += nvString;
 				}
 					
-				HttpGet reqGet = new HttpGet(new URI(urlString));
-				reqRet = reqGet;
+				reqRet = new HttpGet(new URI(urlString));
 			}
 			
 		}catch(Exception e)

@@ -200,9 +200,7 @@ public class AccountManagerActivity extends CommonActiviey
 		public int getCount() 
 		{
 			// Always one row: the "my info" entry.
-			int nCount = 1;
-
-			return nCount;
+			return 1;
 		}
 
 		@Override

@@ -79,7 +79,6 @@ public class HomeworkHistoryActivity extends CommonActiviey {
 	    }
 	    
 	    public View getView(int position, View convertView, ViewGroup parent) {
-	    	View view = null;	    	
 	        if(mInflater == null)
 	        {
 	        	mInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -89,11 +88,10 @@ public class HomeworkHistoryActivity extends CommonActiviey {
 	        {
 	        	convertView = mInflater.inflate(R.layout.homework_history_list_item, null);
 	        }
-	        view = convertView;
 	        
-	        TextView stTextView = (TextView)view.findViewById(R.id.start_time_textview);
-	        TextView ftTextView = (TextView)view.findViewById(R.id.finish_time_textview);
-	        TextView crTextView = (TextView)view.findViewById(R.id.class_rank_textview);
+	        TextView stTextView = (TextView)convertView.findViewById(R.id.start_time_textview);
+	        TextView ftTextView = (TextView)convertView.findViewById(R.id.finish_time_textview);
+	        TextView crTextView = (TextView)convertView.findViewById(R.id.class_rank_textview);
 	        // getCount returns zero while homeworkArray is null, so this is only reached once data
 	        // has loaded.
 	        Homework item = homeworkArray.get(position);
@@ -108,7 +106,7 @@ public class HomeworkHistoryActivity extends CommonActiviey {
 	        else
 	        	crTextView.setText("--");
 	        
-	        return view;
+	        return convertView;
 	    }
 	};
 	
