@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 log in, J3 register, J4 forgotten password, through their screens and the stand-in. */
+/** Log in, register, forgotten password, through their screens and the stand-in. */
 public class AccountEntryTest extends AppTestCase {
 	@Test
 	public void loginOpensNavigationAndLoadsChildren() {

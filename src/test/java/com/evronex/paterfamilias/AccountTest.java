@@ -25,7 +25,7 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 account manager and adding a child, J15 editing the parent, J16 editing a child. */
+/** Account manager and adding a child, editing the parent, editing a child. */
 public class AccountTest extends AppTestCase {
 	private static AccountManagerActivity openAccount() {
 		loginAsParent();

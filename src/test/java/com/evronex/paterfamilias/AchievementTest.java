@@ -14,7 +14,7 @@ import com.umeng.api.sns.UMSnsService;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8: the achievement report, its share, per-practice analysis and trend picture. */
+/** The achievement report, its share, per-practice analysis and trend picture. */
 public class AchievementTest extends AppTestCase {
 	private static AchievementActivity openFirstClassReport() {
 		loginAsParent();

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J19: the client requests that no screen makes, answered and carried out by the stand-in. */
+/** The client requests that no screen makes, answered and carried out by the stand-in. */
 public class ClientRequestsTest extends AppTestCase {
 	@Test
 	public void uploadedStudentPictureReplacesChildPicture() {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J6 latest homework with its choosers, items and best recording; J7 history and detail. */
+/** Latest homework with its choosers, items and best recording; history and detail. */
 public class HomeworkTest extends AppTestCase {
 	private static final String FIRST_CLASS = "实验小学三年级一班";
 	private static final String SECOND_CLASS = "外语学校英语提高班";

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9 honours with their sprite cells and pop-up; J10 class rank with each row's recording. */
+/** Honours with their sprite cells and pop-up; class rank with each row's recording. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HonourAndRankTest extends AppTestCase {
 	@Test

@@ -16,7 +16,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J1: the app starts on its splash, hands over to the login screen and draws it. */
+/** The app starts on its splash, hands over to the login screen and draws it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest extends AppTestCase {
 	@Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 message center, J12 reply to a teacher's letter, J13 write to teachers. */
+/** Message center, reply to a teacher's letter, write to teachers. */
 public class MessagesTest extends AppTestCase {
 	private static MessageCenterActivity openMessageCenter() {
 		loginAsParent();

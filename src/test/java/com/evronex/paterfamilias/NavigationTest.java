@@ -13,7 +13,7 @@ import android.widget.GridView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J5: each navigation tile opens its screen; the phone button calls the service number. */
+/** Each navigation tile opens its screen; the phone button calls the service number. */
 public class NavigationTest extends AppTestCase {
 	@Test
 	public void eachTileOpensItsScreen() {

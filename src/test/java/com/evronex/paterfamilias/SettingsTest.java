@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 settings: log out, feedback mail, about us, more apps; J18 the HOME key. */
+/** Settings: log out, feedback mail, about us, more apps; the HOME key. */
 public class SettingsTest extends AppTestCase {
 	@Test
 	public void logoutReturnsToLoginWithoutAutomaticLogin() throws Exception {
